@@ -1,0 +1,49 @@
+package ads.inhouse;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import api.InhouseRequest;
+import callback.AdLoadListener;
+import model.AdType;
+import network.AdListener;
+
+/**
+ * Keeps the ad's view arguments so InhouseAdCallback can build the ad once the placement request
+ * returns.
+ */
+public final class InhouseAdHandler implements AdListener {
+
+    public final AdData adData;
+    public final Context context;
+    public final ViewGroup.LayoutParams layoutParams;
+    public final LinearLayout container;
+    public final AdLoadListener listener;
+
+    public InhouseAdHandler(AdData adData,
+                            Context context,
+                            ViewGroup.LayoutParams layoutParams,
+                            LinearLayout container,
+                            AdLoadListener listener) {
+        this.adData = adData;
+        this.context = context;
+        this.layoutParams = layoutParams;
+        this.container = container;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAdError(String placement, int errorCode) {
+        // The error code is dropped. Only the message reaches the listener, tagged ADS_INHOUSE.
+        listener.onAdError(AdType.ADS_INHOUSE, placement);
+    }
+
+    @Override
+    public void onAdLoaded(Object placement, int data) {
+        System.out.println("here is the response of INHOUSE " + placement);
+        InhouseRequest inhouse = new InhouseRequest();
+        // placement must be non-null, because toString is called on it.
+        inhouse.request(placement.toString(), new InhouseAdCallback(this));
+    }
+}

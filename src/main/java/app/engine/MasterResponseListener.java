@@ -1,0 +1,126 @@
+package app.engine;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import ads.inhouse.AppLog;
+import ads.inhouse.AppUtils;
+import data.PreferenceStore;
+import network.AdListener;
+
+/**
+ * Handles both the master ads response and the install-referrer setup result for the same
+ * EngineHandler.
+ */
+public final class MasterResponseListener implements AdListener, g3.c {
+    public final EngineHandler owner;
+
+    public MasterResponseListener(EngineHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdError(String errorMsg, int respCode) {
+        AppLog.log("response master Failed " + errorMsg + " :type " + respCode);
+        System.out.println("EngineHandler.initServices ....5555.. " + errorMsg + " :type " + respCode);
+        // Same fallback as on a version error: the app source unless it is "NA", otherwise the
+        // device fallback.
+        if (!owner.appInfo.getSource().equalsIgnoreCase("NA")) {
+            EngineHandler engine = owner;
+            engine.inhouseRequest.handleAdsResponse(engine.context, engine.appInfo.getSource(), null);
+        } else {
+            EngineHandler engine = owner;
+            engine.inhouseRequest.handleAdsResponse(engine.context, engine.deviceSource.getFallback(), null);
+        }
+    }
+
+    @Override
+    public void onAdLoaded(Object responseObtained, int respCode) {
+        AppLog.log("response master OK " + responseObtained.toString() + " :" + respCode);
+        StringBuilder sb = (new StringBuilder()).append("response master OK long ");
+        // Example: a 2500-character response logs 0–1000, 1000–2000 and 2000–2500. Only the last
+        // chunk reaches the AppLog line below. An empty response logs one empty chunk.
+        int maxLogSize = 1000;
+        String str = responseObtained.toString();
+        int i = 0;
+        String resultToAppend = null;
+        // log the response in chunks of maxLogSize characters
+        for (int end = str.length() / maxLogSize; i <= end; ++i) {
+            int start = i * maxLogSize;
+            int nextIndex = i + 1;
+            int end1 = nextIndex * maxLogSize;
+            // Clamps the final chunk to the end of the string so substring does not throw.
+            if (end1 > str.length() - 1) {
+                end1 = str.length();
+            }
+            resultToAppend = str.substring(start, end1);
+            Log.d("EngineConstant", "Hello getLongPrint engine data " + str.substring(start, end1));
+        }
+        AppLog.log(sb.append(resultToAppend).toString());
+        Log.d("hello test override", "Hello onResponseObtained override 003");
+        System.out.println("EngineHandler.initServices ....44444.." + responseObtained.toString());
+        EngineHandler engine = owner;
+        engine.inhouseRequest.handleAdsResponse(engine.context, responseObtained.toString(), null);
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+        System.out.println("EngineHandler.onInstallReferrerServiceDisconnected ");
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        // Codes: -1 disconnected, 0 OK, 1 unavailable, 2 not supported, 3 developer error. All
+        // except 0 only log, so nothing is stored.
+        if (responseCode != -1) {
+            if (responseCode != 0) {
+                if (responseCode != 1) {
+                    if (responseCode != 2) {
+                        if (responseCode == 3) {
+                            AppLog.log("EngineHandler New InstallReferrer Response.DEVELOPER_ERROR");
+                        }
+                    } else {
+                        AppLog.log("EngineHandler New InstallReferrer Response.FEATURE_NOT_SUPPORTED");
+                    }
+                } else {
+                    AppLog.log("EngineHandler New InstallReferrer Response.SERVICE_UNAVAILABLE");
+                }
+            } else {
+                try {
+                    d.l_2 response = owner.installReferrer.a();
+                    String referrerUrl = ((Bundle) response.a).getString("install_referrer");
+                    AppLog.log("EngineHandler New InstallReferrer response ok.. " + referrerUrl + "  "
+                            + ((Bundle) response.a).getLong("referrer_click_timestamp_seconds") + "  "
+                            + ((Bundle) response.a).getLong("install_begin_timestamp_seconds") + "  "
+                            + ((Bundle) response.a).getBoolean("google_play_instant") + "  "
+                            + owner.prefs.getAppInfo() + "  " + owner.prefs.getDeviceInfo());
+
+                    PreferenceStore referrerPrefs = owner.prefs;
+                    // commit() writes synchronously, so the referrer is stored before
+                    // finishReferrer runs.
+                    referrerPrefs.editor.putString("key_referrerId_" + 3, referrerUrl);
+                    referrerPrefs.editor.commit();
+                    EngineHandler.finishReferrer(owner);
+                    // close the referrer connection
+                    g3.b_2 referrerClient = owner.installReferrer;
+                    referrerClient.a = 3;
+                    if (referrerClient.d != null) {
+                        AppUtils.verboseLog("Unbinding from service.");
+                        referrerClient.b.unbindService(referrerClient.d);
+                        referrerClient.d = null;
+                    }
+                    referrerClient.c = null;
+                } catch (Exception e) {
+                    // Any failure, including reading the bundle, stores "NA" as the referrer and
+                    // marks it failed.
+                    PreferenceStore failedPrefs = owner.prefs;
+                    failedPrefs.editor.putString("key_referrerId_" + 3, "NA");
+                    failedPrefs.editor.commit();
+                    owner.prefs.markReferrerFailed();
+                }
+            }
+        } else {
+            AppLog.log("EngineHandler New InstallReferrer Response.SERVICE_DISCONNECTED");
+        }
+    }
+}
