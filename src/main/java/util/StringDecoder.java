@@ -1,0 +1,8 @@
+package util;
+
+public final class StringDecoder {
+
+    public static StringBuilder builder(String s) {
+        return new StringBuilder(s);
+    }
+}
