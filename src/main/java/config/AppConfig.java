@@ -14,7 +14,9 @@ public final class AppConfig {
 
     public static boolean pro, weekly, monthly, quarterly, halfYear, yearly;
 
-    public static String rateAppUrl, moreAppsUrl, updateMessage, billingHidden, updateType, latestVersion, exitType;
+    public static String rateAppUrl, moreAppsUrl, updateMessage, updateType, latestVersion, exitType;
+    /** "1" hides the billing row; shown until the ads response says otherwise. */
+    public static String billingHidden = "0";
     public static String cpStartRepeatCount, cpExitRepeatCount, rateRepeatCount, removeAdsRepeatCount;
     public static String launchRepeatInterval;
     public static ArrayList<AdItem> launchNonRepeatAds = new ArrayList<>();

@@ -1,13 +1,13 @@
 package s6
 
-import b7.b_2
+import kotlin.jvm.internal.markers.KMutableList
 import java.util.AbstractList
 import java.util.NoSuchElementException
 
 /**
  * size and removeAt cast this to c, so a subclass that is not a c fails with ClassCastException.
  */
-abstract class a_2<E>  : AbstractList<E>(), b_2 {
+abstract class a_2<E>  : AbstractList<E>(), KMutableList {
 
     // Storage lives in the deque subclass: a is the head slot, b the backing array, c_3 the element count
     final override val size:Int

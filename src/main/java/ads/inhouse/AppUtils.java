@@ -1,8 +1,13 @@
 package ads.inhouse;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -12,10 +17,10 @@ import android.view.ViewGroup;
 import analytics.EventBundles;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.savedstate.SavedStateRegistryOwner;
-import apps.AppItem;
-import network.AdListener;
+import model.AppInfoItem;
+import app.ads.network.AdListener;
 import app.ui.PrefsStore;
-import tokens.NamedToken;
+import kotlinx.coroutines.internal.Symbol;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.island.appnextg.R;
@@ -25,6 +30,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletedWithCancellation;
 
 /**
  * Shared helpers plus an AdListener that only prints in-app ad results. Static fields hold
@@ -42,12 +56,12 @@ public class AppUtils implements AdListener {
     public static final int[] NAME_ATTRS = {android.R.attr.name};
     public static final int[] NAME_ONLY_ATTRS = {android.R.attr.name};
     public static final int[] DEFAULT_NAV_HOST_ATTRS = {R.attr.defaultNavHost};
-    public static final NamedToken NULL_TOKEN = new NamedToken("NULL", 2);
+    public static final Symbol NULL_TOKEN = new Symbol("NULL");
     public static final int[] MP_CV_ATTRS = {R.attr.mp_cv_border_color, R.attr.mp_cv_border_width,
             R.attr.mp_cv_color, R.attr.mp_cv_shape};
     public static final int[] CIRCLE_IMAGE_VIEW_ATTRS = {R.attr.civ_border_color, R.attr.civ_border_overlay,
             R.attr.civ_border_width, R.attr.civ_circle_background_color};
-    public static final int[] ELEVATION_ATTRS = {com.appnext.R.attr.elevation};
+    public static final int[] ELEVATION_ATTRS = {R.attr.elevation};
     public static final int[] NAME_ID_TAG_ATTRS = {android.R.attr.name, android.R.attr.id, android.R.attr.tag};
     public static final int[] NAME_TAG_ATTRS = {android.R.attr.name, android.R.attr.tag};
 
@@ -180,10 +194,10 @@ public class AppUtils implements AdListener {
             int flags = applicationInfo.flags;
             // Skip system and updated system apps.
             if ((flags & 128) == 0 && (flags & 1) == 0) {
-                AppItem appItem = new AppItem();
+                AppInfoItem appItem = new AppInfoItem();
                 appItem.packageName = applicationInfo.packageName;
                 appItem.icon = packageManager.getApplicationIcon(applicationInfo);
-                appItem.label = (String) packageManager.getApplicationLabel(applicationInfo);
+                appItem.label = packageManager.getApplicationLabel(applicationInfo).toString();
                 packageNames.add(applicationInfo.packageName);
                 installedApps.add(appItem);
             }
@@ -232,18 +246,18 @@ public class AppUtils implements AdListener {
      */
     public static final void addSuppressedException(Throwable throwable, Throwable exception) {
         if (throwable != exception) {
-            v6.b_2.a.a(throwable, exception);
+            throwable.addSuppressed(exception);
         }
     }
 
     /**
-     * An empty list gives the shared s6.l_2.a. A single element gives an immutable singleton. Any
+     * An empty list gives Kotlin's shared empty list. A single element gives an immutable singleton. Any
      * larger list is returned as the same instance.
      */
     public static final List singleOrEmpty(List<?> list) {
         int size = list.size();
         if (size == 0) {
-            return s6.l_2.a;
+            return CollectionsKt.emptyList();
         }
         if (size != 1) {
             return list;
@@ -252,24 +266,24 @@ public class AppUtils implements AdListener {
     }
 
     public static final Object unwrapResult(Object state) {
-        // A state of type i7.f_2 becomes a failure built from its field a. Anything else passes
+        // A CompletedExceptionally state becomes a failure built from its cause. Anything else passes
         // through unchanged.
-        return state instanceof i7.f_2 ? Results.failure(((i7.f_2) state).a) : state;
+        return state instanceof CompletedExceptionally ? ResultKt.createFailure(((CompletedExceptionally) state).cause) : state;
     }
 
     /**
-     * With no throwable from r6.d_2.a, the result is returned as is, or paired with the callback
-     * in i7.g_2 when one is given. Otherwise the throwable is wrapped in i7.f_2.
+     * With no failure in the result, it is returned as is, or paired with the callback
+     * in CompletedWithCancellation when one is given. Otherwise the throwable is wrapped in CompletedExceptionally.
      */
-    public static final Object wrapResult(Object result, z6.l_2 callback) {
-        Throwable error = r6.d_2.a(result);
+    public static final Object wrapResult(Object result, Function1 callback) {
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error == null) {
             if (callback != null) {
-                return new i7.g_2(result, callback);
+                return new CompletedWithCancellation(result, callback);
             }
             return result;
         }
-        return new i7.f_2(error);
+        return new CompletedExceptionally(error, false);
     }
 
     public static boolean isFromSource(MotionEvent motionEvent, int source) {
@@ -289,8 +303,8 @@ public class AppUtils implements AdListener {
 
     public static final List listOf(Object... elements) {
         // Arrays.asList is fixed-size and backed by the varargs array. Zero arguments give
-        // s6.l_2.a instead.
-        return elements.length > 0 ? Arrays.asList(elements) : s6.l_2.a;
+        // Kotlin's empty list instead.
+        return elements.length > 0 ? Arrays.asList(elements) : CollectionsKt.emptyList();
     }
 
     public static final List singletonListOf(Object element) {
@@ -301,12 +315,12 @@ public class AppUtils implements AdListener {
     public static final int checkRadix(int radix) {
         // Accepts 2 to 36 inclusive, the same bounds as Character.MIN_RADIX and MAX_RADIX.
         if (!(2 <= radix && radix < 37)) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new e7.c(2, 36));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
         return radix;
     }
 
-    public static final t6.d_2 throwNullReceiver() {
+    public static final Continuation throwNullReceiver() {
         // throw null raises NullPointerException, so this never returns.
         throw null;
     }
@@ -324,5 +338,39 @@ public class AppUtils implements AdListener {
 
     public static void setSavedStateRegistryOwner(View view, SavedStateRegistryOwner owner) {
         view.setTag(R.id.view_tree_saved_state_registry_owner, owner);
+    }
+
+    /** The config strings' numbers; 0 when the text is not a number. */
+    public static int toInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Only Wi-Fi and mobile count as connected, as in AdRequestManager.hasNetworkConnection. */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE);
+    }
+
+    public void shareApp(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
+    }
+
+    public void sendFeedback(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback: " + context.getString(R.string.app_name) + " (" + context.getPackageName() + ")");
+        Intent chooser = Intent.createChooser(intent, "Send feedback");
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 }

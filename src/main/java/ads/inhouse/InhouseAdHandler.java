@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import api.InhouseRequest;
 import callback.AdLoadListener;
 import model.AdType;
-import network.AdListener;
+import app.ads.network.AdListener;
 
 /**
  * Keeps the ad's view arguments so InhouseAdCallback can build the ad once the placement request

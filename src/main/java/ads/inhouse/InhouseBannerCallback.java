@@ -53,7 +53,7 @@ public final class InhouseBannerCallback implements InhouseRequest.InhouseCallba
                 // Stored whether or not the image loaded.
                 String secondaryUrl = response.link;
                 if (secondaryUrl != null && !secondaryUrl.isEmpty()) {
-                    handler.adData.secondaryUrl = response.link;
+                    handler.adData.redirectUrl = response.link;
                 }
             } else {
                 // Inflated with attachToRoot false and added explicitly below. Attaching here as

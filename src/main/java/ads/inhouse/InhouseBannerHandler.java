@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import api.InhouseRequest;
 import callback.AdLoadListener;
 import model.AdType;
-import network.AdListener;
+import app.ads.network.AdListener;
 
 /**
  * Same flow as InhouseAdHandler, but the response goes to InhouseBannerCallback.

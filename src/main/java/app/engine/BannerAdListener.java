@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import config.AppConfig;
-import listener.AdListener;
+import callback.AdLoadListener;
 import provider.AdSlot;
-import provider.AdType;
+import model.AdType;
 import util.DebugLog;
 
-public final class BannerAdListener implements AdListener {
+public final class BannerAdListener implements AdLoadListener {
     public final AdManager owner;
     public final Activity activity;
     public final ViewGroup container;
@@ -35,7 +35,7 @@ public final class BannerAdListener implements AdListener {
     }
 
     @Override
-    public final void onLoadFailed(AdType adType, String msg) {
+    public final void onAdError(AdType adType, String msg) {
         int newIndex = adSlot.index + 1;
         DebugLog.logMessage((new StringBuilder()).append("NewEngine getNewBannerRectangle onAdFailed ")
                 .append(newIndex).append(" ").append(adType).append(" msg "), msg, "AHandler");

@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+
 import com.island.appnextg.R;
 
-import ads.inhouse.AppActions;
+import ads.inhouse.AppUtils;
 import ads.inhouse.CancelListener;
 import ads.inhouse.UpdateListener;
 import config.AppConfig;
@@ -36,13 +39,12 @@ public final class ClickIntentHandler implements Runnable {
             // retried.
             try {
                 if (clickType.equalsIgnoreCase("url")) {
-                    m.d_2.a_2 tabsBuilder = new m.d_2.a_2();
-                    int toolbarColor = b0.a_2.c.a(activity, R.color.colorPrimary);
+                    CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
+                    int toolbarColor = ContextCompat.getColor(activity, R.color.colorPrimary);
                     // Forces the alpha byte to opaque, e.g. 0x3F51B5 becomes 0xFF3F51B5.
-                    tabsBuilder.b.a = toolbarColor | 0xff000000;
-                    tabsBuilder.c = 1;
-                    tabsBuilder.a.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", true);
-                    tabsBuilder.a().a(activity, Uri.parse(clickValue));
+                    tabsBuilder.setToolbarColor(toolbarColor | 0xff000000);
+                    tabsBuilder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
+                    tabsBuilder.build().launchUrl(activity, Uri.parse(clickValue));
                 } else if (clickType.equalsIgnoreCase("deeplink")) {
                     // Unknown deeplink values keep -1, which matches no branch below, so nothing
                     // happens.
@@ -87,16 +89,16 @@ public final class ClickIntentHandler implements Runnable {
                                             builder.show();
                                         }
                                     } else {
-                                        new AppActions().shareApp(activity);
+                                        new AppUtils().shareApp(activity);
                                     }
                                 } else {
-                                    new AppActions().sendFeedback(activity);
+                                    new AppUtils().sendFeedback(activity);
                                 }
                             } else {
-                                owner.openRemoveAds(activity);
+                                owner.showRemoveAdsPrompt(activity);
                             }
                         } else {
-                            new RateAppHandler().showRateDialog(true, activity);
+                            new PromptHelper().showRateDialog(true, activity);
                         }
                     } else {
                         // A failure to start the more-apps activity only prints a stack trace and

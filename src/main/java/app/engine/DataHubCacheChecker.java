@@ -6,11 +6,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import ads.inhouse.AppActions;
-import ads.inhouse.AppLog;
+import ads.inhouse.AppUtils;
+import util.DebugLog;
 import config.AdConfig;
 import config.AppConfig;
-import config.LaunchAdRule;
+import config.AdItem;
 import listener.CacheCheckCallback;
 import listener.ShowAdCallback;
 
@@ -39,35 +39,35 @@ public final class DataHubCacheChecker implements CacheCheckCallback {
             public final void run() {
                 Log.d("DataHubHandler", "NewEngine showFullAdsOnLaunch Test DataHubHandler old hjhjhjhjh111");
                 try {
-                    AppLog.log("cacheHandle >>1 " + AdConfig.launchCount);
-                    ArrayList<LaunchAdRule> rules = AppConfig.launchAdRules;
+                    DebugLog.log("cacheHandle >>1 " + AdConfig.launchCount);
+                    ArrayList<AdItem> rules = AppConfig.launchNonRepeatAds;
                     if (rules != null && rules.size() > 0) {
                         // Rules are tried in list order. The first whose launchAt equals
                         // launchCount shows the ad and returns, so the interval check is skipped.
-                        for (int i = 0; i < AppConfig.launchAdRules.size(); i++) {
-                            int launchAdsCount = AppActions.toInt(AppConfig.launchAdRules.get(i).launchAt);
-                            AppLog.log("cacheHandle >>2 launchCount = " + AdConfig.launchCount
+                        for (int i = 0; i < AppConfig.launchNonRepeatAds.size(); i++) {
+                            int launchAdsCount = AppUtils.toInt(AppConfig.launchNonRepeatAds.get(i).launchNumber);
+                            DebugLog.log("cacheHandle >>2 launchCount = " + AdConfig.launchCount
                                     + " | launchAdsCount = " + launchAdsCount);
                             if (AdConfig.launchCount == launchAdsCount) {
-                                AppLog.log("cacheHandle >>3 " + launchAdsCount);
+                                DebugLog.log("cacheHandle >>3 " + launchAdsCount);
                                 host.showFullAd(activity, listener);
                                 return;
                             }
                         }
                     }
-                    AppLog.log("cacheHandle >>4 " + AppConfig.fullAdInterval);
+                    DebugLog.log("cacheHandle >>4 " + AppConfig.launchRepeatInterval);
                     // Example: interval "3" shows on launchCount 6 but not on 7. An interval that
                     // converts to 0 throws ArithmeticException, which the catch swallows, so no ad
                     // shows.
-                    String interval = AppConfig.fullAdInterval;
+                    String interval = AppConfig.launchRepeatInterval;
                     // show on every n-th launch when an interval is configured
                     if (interval != null && !interval.equalsIgnoreCase("")
-                            && AdConfig.launchCount % AppActions.toInt(AppConfig.fullAdInterval) == 0) {
-                        AppLog.log("cacheHandle >>5 " + AppConfig.fullAdInterval);
+                            && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
+                        DebugLog.log("cacheHandle >>5 " + AppConfig.launchRepeatInterval);
                         host.showFullAd(activity, listener);
                     }
                 } catch (Exception e) {
-                    AppLog.log("cacheHandle excep ");
+                    DebugLog.log("cacheHandle excep ");
                 }
             }
         }, 4000L);

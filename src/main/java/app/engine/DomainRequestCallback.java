@@ -2,7 +2,7 @@ package app.engine;
 
 import android.util.Log;
 
-import ads.inhouse.AppLog;
+import util.DebugLog;
 import config.InhouseRequest;
 import app.ads.network.AdRequestManager;
 import request.AdRequestParams;
@@ -21,14 +21,14 @@ public final class DomainRequestCallback implements InhouseRequest.DomainCallbac
         Log.d("hello test override", "Hello onResponseObtained override 002");
         // version must be non-null. It is used here only for logging.
         System.out.println("EngineHandler.initServices ....22233.." + version.toString());
-        AppLog.log("checking version flow domasterRequest");
+        DebugLog.log("checking version flow domasterRequest");
         EngineHandler engine = parent.owner;
         AdRequestParams params = new AdRequestParams();
         AdRequestManager manager = new AdRequestManager(engine.context, new MasterResponseListener(engine), 1);
         // When canRequest() is false, nothing is sent and MasterResponseListener never fires, so
         // no ads response is handled on this path.
-        if (manager.canRequest()) {
-            manager.service.send(manager.endpoint, params, manager.requestType);
+        if (manager.hasNetworkConnection()) {
+            manager.requester.requestAd(manager.responseUrl, params, manager.adFormat);
         }
     }
 }

@@ -7,7 +7,7 @@ import callback.RefreshListener;
 import config.AppConfig;
 import listener.FullAdListener;
 import provider.AdSlot;
-import provider.AdType;
+import model.AdType;
 
 /**
  * adSlot is a cursor into AppConfig.fullAdList that is shared across retries. callback runs only

@@ -1,6 +1,6 @@
 package app.engine;
 
-import network.AdListener;
+import app.ads.network.AdListener;
 
 public final class GcmResponseListener implements AdListener {
     public final EngineHandler owner;

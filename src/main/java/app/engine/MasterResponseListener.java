@@ -3,16 +3,20 @@ package app.engine;
 import android.os.Bundle;
 import android.util.Log;
 
-import ads.inhouse.AppLog;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+import util.DebugLog;
 import ads.inhouse.AppUtils;
 import data.PreferenceStore;
-import network.AdListener;
+import app.ads.network.AdListener;
 
 /**
  * Handles both the master ads response and the install-referrer setup result for the same
  * EngineHandler.
  */
-public final class MasterResponseListener implements AdListener, g3.c {
+public final class MasterResponseListener implements AdListener, InstallReferrerStateListener {
     public final EngineHandler owner;
 
     public MasterResponseListener(EngineHandler owner) {
@@ -21,7 +25,7 @@ public final class MasterResponseListener implements AdListener, g3.c {
 
     @Override
     public void onAdError(String errorMsg, int respCode) {
-        AppLog.log("response master Failed " + errorMsg + " :type " + respCode);
+        DebugLog.log("response master Failed " + errorMsg + " :type " + respCode);
         System.out.println("EngineHandler.initServices ....5555.. " + errorMsg + " :type " + respCode);
         // Same fallback as on a version error: the app source unless it is "NA", otherwise the
         // device fallback.
@@ -36,7 +40,7 @@ public final class MasterResponseListener implements AdListener, g3.c {
 
     @Override
     public void onAdLoaded(Object responseObtained, int respCode) {
-        AppLog.log("response master OK " + responseObtained.toString() + " :" + respCode);
+        DebugLog.log("response master OK " + responseObtained.toString() + " :" + respCode);
         StringBuilder sb = (new StringBuilder()).append("response master OK long ");
         // Example: a 2500-character response logs 0–1000, 1000–2000 and 2000–2500. Only the last
         // chunk reaches the AppLog line below. An empty response logs one empty chunk.
@@ -56,7 +60,7 @@ public final class MasterResponseListener implements AdListener, g3.c {
             resultToAppend = str.substring(start, end1);
             Log.d("EngineConstant", "Hello getLongPrint engine data " + str.substring(start, end1));
         }
-        AppLog.log(sb.append(resultToAppend).toString());
+        DebugLog.log(sb.append(resultToAppend).toString());
         Log.d("hello test override", "Hello onResponseObtained override 003");
         System.out.println("EngineHandler.initServices ....44444.." + responseObtained.toString());
         EngineHandler engine = owner;
@@ -77,22 +81,22 @@ public final class MasterResponseListener implements AdListener, g3.c {
                 if (responseCode != 1) {
                     if (responseCode != 2) {
                         if (responseCode == 3) {
-                            AppLog.log("EngineHandler New InstallReferrer Response.DEVELOPER_ERROR");
+                            DebugLog.log("EngineHandler New InstallReferrer Response.DEVELOPER_ERROR");
                         }
                     } else {
-                        AppLog.log("EngineHandler New InstallReferrer Response.FEATURE_NOT_SUPPORTED");
+                        DebugLog.log("EngineHandler New InstallReferrer Response.FEATURE_NOT_SUPPORTED");
                     }
                 } else {
-                    AppLog.log("EngineHandler New InstallReferrer Response.SERVICE_UNAVAILABLE");
+                    DebugLog.log("EngineHandler New InstallReferrer Response.SERVICE_UNAVAILABLE");
                 }
             } else {
                 try {
-                    d.l_2 response = owner.installReferrer.a();
-                    String referrerUrl = ((Bundle) response.a).getString("install_referrer");
-                    AppLog.log("EngineHandler New InstallReferrer response ok.. " + referrerUrl + "  "
-                            + ((Bundle) response.a).getLong("referrer_click_timestamp_seconds") + "  "
-                            + ((Bundle) response.a).getLong("install_begin_timestamp_seconds") + "  "
-                            + ((Bundle) response.a).getBoolean("google_play_instant") + "  "
+                    ReferrerDetails response = owner.installReferrer.getInstallReferrer();
+                    String referrerUrl = response.getInstallReferrer();
+                    DebugLog.log("EngineHandler New InstallReferrer response ok.. " + referrerUrl + "  "
+                            + response.getReferrerClickTimestampSeconds() + "  "
+                            + response.getInstallBeginTimestampSeconds() + "  "
+                            + response.getGooglePlayInstantParam() + "  "
                             + owner.prefs.getAppInfo() + "  " + owner.prefs.getDeviceInfo());
 
                     PreferenceStore referrerPrefs = owner.prefs;
@@ -102,14 +106,8 @@ public final class MasterResponseListener implements AdListener, g3.c {
                     referrerPrefs.editor.commit();
                     EngineHandler.finishReferrer(owner);
                     // close the referrer connection
-                    g3.b_2 referrerClient = owner.installReferrer;
-                    referrerClient.a = 3;
-                    if (referrerClient.d != null) {
-                        AppUtils.verboseLog("Unbinding from service.");
-                        referrerClient.b.unbindService(referrerClient.d);
-                        referrerClient.d = null;
-                    }
-                    referrerClient.c = null;
+                    InstallReferrerClient referrerClient = owner.installReferrer;
+                    referrerClient.endConnection();
                 } catch (Exception e) {
                     // Any failure, including reading the bundle, stores "NA" as the referrer and
                     // marks it failed.
@@ -120,7 +118,7 @@ public final class MasterResponseListener implements AdListener, g3.c {
                 }
             }
         } else {
-            AppLog.log("EngineHandler New InstallReferrer Response.SERVICE_DISCONNECTED");
+            DebugLog.log("EngineHandler New InstallReferrer Response.SERVICE_DISCONNECTED");
         }
     }
 }

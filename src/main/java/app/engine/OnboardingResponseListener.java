@@ -25,7 +25,7 @@ public final class OnboardingResponseListener implements InhouseRequest.Onboardi
             topicPrefs.editor.putBoolean("_register_all_topics", true);
             topicPrefs.editor.commit();
             PreferenceStore versionPrefs = engine.prefs;
-            String appVersion = engine.appVersion;
+            String appVersion = engine.versionTopic;
             versionPrefs.editor.putString("key_topic_app_ver", appVersion);
             versionPrefs.editor.commit();
             OnboardData onboard = serverResponse.onboard;

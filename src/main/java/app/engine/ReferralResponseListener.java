@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import ads.inhouse.AppLog;
+import util.DebugLog;
 import config.InhouseRequest;
 import model.EncryptedPayload;
-import network.AdListener;
+import app.ads.network.AdListener;
 
 /**
  * Decrypts the referral response and hands the plain text to handleReferral.
@@ -21,26 +21,26 @@ public final class ReferralResponseListener implements AdListener {
 
     @Override
     public final void onAdError(String errorMsg, int respCode) {
-        AppLog.log("response referal Failed app launch 1 " + errorMsg);
+        DebugLog.log("response referal Failed app launch 1 " + errorMsg);
         // Only marks the referrer failed. Nothing here retries.
         owner.prefs.markReferrerFailed();
     }
 
     @Override
     public final void onAdLoaded(Object responseObtained, int respCode) {
-        AppLog.log("response referal success ");
+        DebugLog.log("response referal success ");
         InhouseRequest request = owner.inhouseRequest;
         Context context = owner.context;
         String response = responseObtained.toString();
         if (response != null) {
             EncryptedPayload ads = request.gson.fromJson(response, EncryptedPayload.class);
-            AppLog.log("parsing FCM data encrypt " + ads.data);
+            DebugLog.log("parsing FCM data encrypt " + ads.data);
 
             // A decryption or handling failure clears "_referal_register_3", so the referral
             // counts as not registered.
             try {
                 String src = new String(request.decryptor.decrypt(ads.data));
-                AppLog.log("parsing FCM data decrypt value " + src);
+                DebugLog.log("parsing FCM data decrypt value " + src);
                 request.handleReferral(context, src);
             } catch (Exception e) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -33,7 +33,7 @@ public final class TopicSubscribeResultListener implements OnCompleteListener<Vo
                 topicPrefs.editor.commit();
                 PreferenceStore versionPrefs = owner.prefs;
                 EngineHandler engine2 = owner;
-                String appVersion = engine2.appVersion;
+                String appVersion = engine2.versionTopic;
                 versionPrefs.editor.putString("key_topic_app_ver", appVersion);
                 versionPrefs.editor.commit();
             }

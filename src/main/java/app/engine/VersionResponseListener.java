@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import ads.inhouse.AppLog;
+import util.DebugLog;
 import config.AdConfig;
 import config.InhouseRequest;
 import model.EncryptedPayload;
-import network.AdListener;
+import app.ads.network.AdListener;
 
 /**
  * Handles the version-check response. Every outcome ends in handleAdsResponse or handleVersion.
@@ -23,7 +23,7 @@ public final class VersionResponseListener implements AdListener {
 
     @Override
     public final void onAdError(String errorMsg, int respCode) {
-        AppLog.log("response version ERROR " + errorMsg);
+        DebugLog.log("response version ERROR " + errorMsg);
         System.out.println("EngineHandler.initServices ....33333.." + errorMsg);
         // "NA" marks an unknown app source, in which case the device fallback source is used
         // instead. getSource() must not return null.
@@ -38,7 +38,7 @@ public final class VersionResponseListener implements AdListener {
 
     @Override
     public final void onAdLoaded(Object responseObtained, int respCode) {
-        AppLog.log("response version OK " + responseObtained);
+        DebugLog.log("response version OK " + responseObtained);
         System.out.println("EngineHandler.initServices ....222.." + responseObtained.toString());
         Log.d("hello test override", "Hello onResponseObtained override 001");
         InhouseRequest request = owner.inhouseRequest;
@@ -56,14 +56,14 @@ public final class VersionResponseListener implements AdListener {
             request.handleAdsResponse(context, prefs.getString("_ads_response_" + 3, (new AdConfig(context)).getDefaultResponse()), null);
         } else {
             EncryptedPayload ads = request.gson.fromJson(response, EncryptedPayload.class);
-            AppLog.log("parsing Version data encrypt " + ads.data);
+            DebugLog.log("parsing Version data encrypt " + ads.data);
 
             try {
                 String src = new String(request.decryptor.decrypt(ads.data));
-                AppLog.log("parsing Version data decrypt value " + src);
+                DebugLog.log("parsing Version data decrypt value " + src);
                 request.handleVersion(context, src, domainCallback);
             } catch (Exception e) {
-                AppLog.log("exception version response " + e);
+                DebugLog.log("exception version response " + e);
                 // A decryption or version-handling failure takes the same cached-response fallback
                 // as above.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

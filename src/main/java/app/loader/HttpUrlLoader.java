@@ -3,16 +3,15 @@ package app.loader;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 
 import java.io.InputStream;
-import java.util.ArrayDeque;
 
-import load.Option;
-import load.Options;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 
-import model.GlideUrl;
-import model.ModelCache;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
   /**
@@ -34,17 +33,9 @@ public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     GlideUrl url = model;
     if (modelCache != null) {
       // Reuse an equal url already held by the model cache; otherwise cache this one.
-      ModelCache.ModelKey<GlideUrl> key = ModelCache.ModelKey.get(model);
-      // The lookup key comes from a shared pool and goes back into KEY_QUEUE once the lookup is
-      // done. The lock is needed because the queue is static and shared.
-      url = modelCache.cache.get(key);
-      ArrayDeque<ModelCache.ModelKey<?>> arrayDeque = ModelCache.ModelKey.KEY_QUEUE;
-      synchronized (arrayDeque) {
-        arrayDeque.offer(key);
-      }
+      url = modelCache.get(model, 0, 0);
       if (url == null) {
-        // A fresh key is taken because the first one was already returned to the pool.
-        modelCache.cache.put(ModelCache.ModelKey.get(model), model);
+        modelCache.put(model, 0, 0, model);
         url = model;
       }
     }
@@ -61,6 +52,10 @@ public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     @Override
     public   ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
       return new HttpUrlLoader(modelCache);
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 }

@@ -5,17 +5,17 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-import ads.inhouse.CommonUtils;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import mediastore.ThumbFetcher;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loads thumbnail-sized images for media store image Uris.
@@ -34,7 +34,7 @@ public final class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
   @Override
   public       boolean       handles(Uri uri) {
     // Takes media store Uris with no "video" path segment; VideoUriLoader takes the rest.
-    return CommonUtils.isMediaStoreUri(uri) && !uri.getPathSegments().contains("video");
+    return MediaStoreUtil.isMediaStoreUri(uri) && !uri.getPathSegments().contains("video");
   }
   @Override
   public   ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
@@ -42,8 +42,8 @@ public final class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
     // qualify: 512x384 passes, 513x100 does not. Returning null leaves larger requests to other
     // loaders.
     if (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && (width <= MICRO_MINI_WIDTH && height <= MICRO_MINI_HEIGHT)) {
-      return new ModelLoader.LoadData<>(new ObjectKey(model), ThumbFetcher.build(context,
-                                                                                        model, new ThumbFetcher.ImageThumbnailQuery(context.getContentResolver())));
+      return new ModelLoader.LoadData<>(new ObjectKey(model), ThumbFetcher.buildImageFetcher(context,
+                                                                                        model));
     }
     return null;
   }
@@ -58,6 +58,10 @@ public final class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
     @Override
     public   ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
       return new ThumbnailUriLoader(context);
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 }

@@ -5,19 +5,19 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-import ads.inhouse.CommonUtils;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
 
-import bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import mediastore.ThumbFetcher;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loads thumbnails for media store video Uris.
@@ -38,7 +38,7 @@ public final class VideoUriLoader implements ModelLoader<Uri, InputStream> {
   @Override
   public       boolean       handles(Uri uri) {
     // This is the exact complement of ThumbnailUriLoader.handles for media store Uris.
-    return CommonUtils.isMediaStoreUri(uri) && uri.getPathSegments().contains("video");
+    return MediaStoreUtil.isMediaStoreUri(uri) && uri.getPathSegments().contains("video");
   }
 
   @Override
@@ -46,8 +46,8 @@ public final class VideoUriLoader implements ModelLoader<Uri, InputStream> {
     // Also requires TARGET_FRAME to equal -1, so a request for a specific frame goes elsewhere.
     // Calling equals on the constant gives false rather than throwing when the option is unset.
     if (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && (width <= MICRO_MINI_WIDTH && height <= MICRO_MINI_HEIGHT) && Long.valueOf(-1L).equals(options.get(VideoDecoder.TARGET_FRAME))) {
-      return new ModelLoader.LoadData<InputStream>(new ObjectKey(model), ThumbFetcher.build(context,
-                                                                                        model, new ThumbFetcher.VideoThumbnailQuery(context.getContentResolver())));
+      return new ModelLoader.LoadData<InputStream>(new ObjectKey(model), ThumbFetcher.buildVideoFetcher(context,
+                                                                                        model));
     }
     return null;
   }
@@ -62,6 +62,10 @@ public final class VideoUriLoader implements ModelLoader<Uri, InputStream> {
     @Override
     public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
       return new VideoUriLoader(context);
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 }

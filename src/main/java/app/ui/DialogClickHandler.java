@@ -17,8 +17,7 @@ import engine.app.exitapp.ExitAdsActivity;
 import config.AppConfig;
 
 import ads.inhouse.AppUtils;
-import ads.inhouse.CommonUtils;
-import ads.inhouse.FeedbackHelper;
+import util.DebugLog;
 
 /**
  * kind decides how the fields are cast. With 0 they must be a HomeFragment, a String type and a
@@ -49,13 +48,13 @@ public final class DialogClickHandler implements View.OnClickListener {
                 // Matches case-insensitively; any other non-null type requests notification
                 // access. A null type throws here.
                 if (type.equalsIgnoreCase("Accessibility")) {
-                    fragment.requestAccessibilityPermission();
+                    fragment.openAccessibilitySettings();
                     AppUtils.logFirebaseEvent(fragment.requireActivity(), "FireBase_Home_Accessibility_Permission");
                     // Duration 0 is LENGTH_SHORT.
                     Toast.makeText(fragment.getContext(),
                             "Please Select: Install Apps -" + fragment.requireActivity().getString(R.string.app_name), 0).show();
                 } else {
-                    fragment.requestNotificationPermission();
+                    fragment.openNotificationSettings();
                     AppUtils.logFirebaseEvent(fragment.requireActivity(), "FireBase_Home_Notification_permission");
                     Toast.makeText(fragment.getContext(),
                             "Please Select:" + fragment.requireActivity().getString(R.string.app_name), 0).show();
@@ -79,20 +78,20 @@ public final class DialogClickHandler implements View.OnClickListener {
                     Toast.makeText(mContext, "Please select rating stars", 0).show();
 
                 } else if (rat > 0.0f & rat <= 3.0f) {
-                    CommonUtils.printLog("Rate App URL is 0 PPPP");
+                    DebugLog.log("Rate App URL is 0 PPPP");
                     dialog2.dismiss();
 
 
-                    new FeedbackHelper().sendFeedback(mContext);
+                    new AppUtils().sendFeedback(mContext);
 
 
                 } else {
 
-                    CommonUtils.printLog("Rate App URL is 0 ");
+                    DebugLog.log("Rate App URL is 0 ");
                     // A bad URL or missing handler is only logged; the dialog is dismissed either
                     // way.
                     try {
-                        CommonUtils.printLog("Rate App URL is " + AppConfig.rateAppUrl);
+                        DebugLog.log("Rate App URL is " + AppConfig.rateAppUrl);
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(AppConfig.rateAppUrl));
@@ -101,7 +100,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                         mContext.startActivity(intent);
 
                     } catch (Exception pp_ex) {
-                        CommonUtils.printLog("Rate App URL is exp  " + pp_ex.getMessage());
+                        DebugLog.log("Rate App URL is exp  " + pp_ex.getMessage());
                     }
 
                     dialog2.dismiss();

@@ -3,7 +3,7 @@ package app.ads.network;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import ads.inhouse.InhouseLog;
+import util.DebugLog;
 
 /**
  * Turns any Volley failure into its toString() text and reports it with the sender's adFormat.
@@ -13,7 +13,7 @@ public final class AdErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         String errorMsg = volleyError.toString();
-        InhouseLog.log("response is here " + volleyError);
+        DebugLog.log("response is here " + volleyError);
         requester.listener.onAdError(errorMsg, requester.adFormat);
     }
 

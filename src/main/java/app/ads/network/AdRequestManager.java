@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import java.lang.ref.WeakReference;
 
-import app.ads.config.AdConfig;
+import config.AdConfig;
 
 /**
  * Sits between the request sender and the caller's listener: the sender reports to this object,
@@ -45,6 +45,18 @@ public final class AdRequestManager implements AdListener
         gcmUrl = "https://push-services.example/engine/gcm/requestgcm?engv=6";
         notificationUrl = "https://push-services.example/engine/gcm/requestnotification?engv=6";
         gcmV4Url = "https://push-services.example/engine/gcm/requestgcmv4?engv=6";
+        // -Dengine.baseUrl=http://127.0.0.1:PORT points every engine request at that server
+        String baseUrl = System.getProperty("engine.baseUrl");
+        if (baseUrl != null) {
+            reffUrl = baseUrl + reffUrl.substring(reffUrl.indexOf("/engine/"));
+            responseUrl = baseUrl + responseUrl.substring(responseUrl.indexOf("/engine/"));
+            appStatusUrl = baseUrl + appStatusUrl.substring(appStatusUrl.indexOf("/engine/"));
+            inhouseUrl = baseUrl + inhouseUrl.substring(inhouseUrl.indexOf("/engine/"));
+            inappReportUrl = baseUrl + inappReportUrl.substring(inappReportUrl.indexOf("/engine/"));
+            gcmUrl = baseUrl + gcmUrl.substring(gcmUrl.indexOf("/engine/"));
+            notificationUrl = baseUrl + notificationUrl.substring(notificationUrl.indexOf("/engine/"));
+            gcmV4Url = baseUrl + gcmV4Url.substring(gcmV4Url.indexOf("/engine/"));
+        }
     }
     /************************************ Requesting Ads ************************************************/
 

@@ -2,7 +2,7 @@ package app.ads.network;
 
 import com.android.volley.Response;
 
-import ads.inhouse.InhouseLog;
+import util.DebugLog;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
             // The cast assumes a JSONObject response; any other type throws ClassCastException.
             // The ad type passed on is the sender's adFormat.
             JSONObject j = (JSONObject) response;
-            InhouseLog.log("7869 response obtained id " + j);
+            DebugLog.log("7869 response obtained id " + j);
             requester.listener.onAdLoaded(j, requester.adFormat);
         }
 

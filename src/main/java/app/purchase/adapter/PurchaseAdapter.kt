@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView
 import listener.RecyclerViewClickListener
 import com.island.appnextg.R
 import com.squareup.picasso.Picasso
-import billing.AppConfig
-import billing.BillingItem
+import config.AppConfig
+import config.BillingItem
 import java.util.ArrayList
 
 /**
  * Lists billing items as purchase rows. Each row's click goes to ItemClickListener with this
  * adapter and the row's position.
  */
-class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingItem>, var recyclerViewClickListener: RecyclerViewClickListener) : RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder>() {
+class PurchaseAdapter(var context: Context, @JvmField var billingList : ArrayList<BillingItem>, var recyclerViewClickListener: RecyclerViewClickListener) : RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder>() {
 
 
     class PurchaseViewHolder(view : View) : RecyclerView.ViewHolder(view){
@@ -53,25 +53,25 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
 
         // Load icon
         Picasso.get()
-            .load(item.product_image)
+            .load(item.image)
             .into(holder.proIcon)
 
         // Price, title and subtitle
-        holder.proPrice.text = Html.fromHtml(item.product_price).toString()
-        holder.proTitle.text = item.product_title
-        holder.proSubtitle.text = item.product_subtitle
+        holder.proPrice.text = Html.fromHtml(item.price).toString()
+        holder.proTitle.text = item.title
+        holder.proSubtitle.text = item.description
 
         // The listener keeps the position as it was when this row was bound.
         holder.parentLayout.setOnClickListener(ItemClickListener(this,position))
 
         // Plans rank weekly < monthly < quarterly < halfYear < yearly < pro. An owned plan gets
         // the purchased background and icon. A plan ranked below an owned one is dimmed. Example:
-        // with only isYearlyPurchased set, the weekly, monthly, quarterly and halfYear rows show
+        // with only yearly set, the weekly, monthly, quarterly and halfYear rows show
         // at 0.5 alpha, the yearly row shows as purchased, and pro is left unchanged.
-        when (billingList[position].product_type) {
+        when (billingList[position].type) {
             "pro" -> {
                 // Pro has no dimmed branch, because no plan ranks above it.
-                if (AppConfig.isProPurchased) {
+                if (AppConfig.pro) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -83,9 +83,9 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
             }
 
             "free" -> {
-                // The free row gets the highlighted background only while AppConfig.isPurchased
+                // The free row gets the highlighted background only while AppConfig.isProUser
                 // reports no purchase for this context.
-                if (!AppConfig.isPurchased(context)) {
+                if (!AppConfig.isProUser(context)) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_unselected_text_color),
@@ -96,7 +96,7 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
             }
 
             "monthly" -> {
-                if (AppConfig.isMonthlyPurchased) {
+                if (AppConfig.monthly) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -107,14 +107,14 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
                     // rows keep their bound text.
                     holder.subsPrice.text = "Monthly Subscription"
                     holder.purchasedIcon.visibility = View.VISIBLE
-                }else if (AppConfig.isProPurchased || AppConfig.isQuarterlyPurchased || AppConfig.isHalfYearPurchased || AppConfig.isYearlyPurchased) {
+                }else if (AppConfig.pro || AppConfig.quarterly || AppConfig.halfYear || AppConfig.yearly) {
 
                     holder.parentLayout.alpha = 0.5f
                 }
             }
 
             "quarterly" -> {
-                if (AppConfig.isQuarterlyPurchased) {
+                if (AppConfig.quarterly) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -123,14 +123,14 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
                     )
                     holder.subsPrice.text = "Quarterly Subscription"
                     holder.purchasedIcon.visibility = View.VISIBLE
-                }else if (AppConfig.isProPurchased || AppConfig.isHalfYearPurchased || AppConfig.isYearlyPurchased) {
+                }else if (AppConfig.pro || AppConfig.halfYear || AppConfig.yearly) {
 
                     holder.parentLayout.alpha = 0.5f
                 }
             }
 
             "halfYear" -> {
-                if (AppConfig.isHalfYearPurchased) {
+                if (AppConfig.halfYear) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -139,14 +139,14 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
                     )
                     holder.subsPrice.text = "HalfYear Subscription"
                     holder.purchasedIcon.visibility = View.VISIBLE
-                }else if (AppConfig.isProPurchased || AppConfig.isYearlyPurchased) {
+                }else if (AppConfig.pro || AppConfig.yearly) {
 
                     holder.parentLayout.alpha = 0.5f
                 }
             }
 
             "yearly" -> {
-                if (AppConfig.isYearlyPurchased) {
+                if (AppConfig.yearly) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -155,14 +155,14 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
                     )
                     holder.subsPrice.text = "Yearly Subscription"
                     holder.purchasedIcon.visibility = View.VISIBLE
-                }else if (AppConfig.isProPurchased) {
+                }else if (AppConfig.pro) {
 
                     holder.parentLayout.alpha = 0.5f
                 }
             }
 
             "weekly" -> {
-                if (AppConfig.isWeeklyPurchased) {
+                if (AppConfig.weekly) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)
                     applyTextColors(
                         ContextCompat.getColor(context, R.color.inapp_puchased_text_color),
@@ -171,7 +171,7 @@ class PurchaseAdapter(var context: Context, var billingList : ArrayList<BillingI
                     )
                     holder.subsPrice.text = "Weekly Subscription"
                     holder.purchasedIcon.visibility = View.VISIBLE
-                } else if (AppConfig.isProPurchased || AppConfig.isMonthlyPurchased || AppConfig.isQuarterlyPurchased || AppConfig.isHalfYearPurchased || AppConfig.isYearlyPurchased) {
+                } else if (AppConfig.pro || AppConfig.monthly || AppConfig.quarterly || AppConfig.halfYear || AppConfig.yearly) {
 
                     holder.parentLayout.alpha = 0.5f
                 }

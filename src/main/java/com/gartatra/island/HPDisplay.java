@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.gartatra.island.activity.SettingActivity;
 import com.island.appnextg.R;
 
@@ -36,7 +38,7 @@ import island.overlay.PopupClickListener;
 import island.overlay.PopupController;
 import island.overlay.PopupLongClickListener;
 
-import debug.DebugLog;
+import util.DebugLog;
 
 import java.util.ArrayList;
 
@@ -80,7 +82,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
     public static Notification currentMusicNotification = null;
 
     /**
-     * Supplies the fallback icons: getIcon(0) when an app icon can't be loaded and getIcon(2) as
+     * Supplies the fallback icons: getStateIcon(0) when an app icon can't be loaded and getStateIcon(2) as
      * the badge. It stays null until onServiceConnected creates it.
      */
     public MediaPanel islandState = null;
@@ -108,10 +110,10 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                 boolean isFromCall = intent.getBooleanExtra("isFromCall", false);
                 PrefsStore prefsStore = HPDisplay.this.config;
                 if (prefsStore != null) {
-                    prefsStore.getSelectedApps();
+                    prefsStore.getDownloadPackages();
                     // Nothing is shown unless at least one app is selected and the island is
                     // enabled. An empty selection drops every broadcast.
-                    if (HPDisplay.this.config.getSelectedApps().size() > 0 && HPDisplay.this.config.isDynamicIslandEnabled()) {
+                    if (HPDisplay.this.config.getDownloadPackages().size() > 0 && HPDisplay.this.config.isDynamicIslandEnabled()) {
                         // On removal, hide tasks 3 and 2 run after 3 s, and task 0 is skipped
                         // while music is active. scheduleHide then queues task 1 with the same
                         // delay. The music state is cleared at once, not when the tasks run.
@@ -135,7 +137,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                             NotificationHandler notificationHandler = HPDisplay.this.notificationHandler;
                             Notification musicNotification = currentMusicNotification;
                             String musicPackage = currentMusicPackage;
-                            ArrayList<String> selectedApps = HPDisplay.this.config.getSelectedApps();
+                            ArrayList<String> selectedApps = HPDisplay.this.config.getDownloadPackages();
                             if (musicPackage != null) {
                                 // Any NullPointerException while filling the panel is logged and
                                 // the panel is not shown.
@@ -168,7 +170,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                         text = "";
                                     }
                                     // Fire the notification's delete intent when enabled
-                                    if (notificationHandler.options.shouldCancelOriginal()) {
+                                    if (notificationHandler.options.isDeleteFromBarEnabled()) {
                                         // send() throws CanceledException when the sender has
                                         // cancelled the intent. That case is only logged, and the
                                         // panel is still filled and shown.
@@ -184,28 +186,28 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                         // islandState's icon 0.
                                         appIcon = notificationHandler.context.getPackageManager().getApplicationIcon(musicPackage);
                                     } catch (PackageManager.NameNotFoundException e) {
-                                        appIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(0);
+                                        appIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(0);
                                     }
                                     MediaPanel panel = notificationHandler.panel;
                                     panel.packageName = musicPackage;
                                     panel.title = title;
                                     panel.subtitle = "";
-                                    panel.text = text;
-                                    panel.icon = appIcon;
+                                    panel.description = text;
+                                    panel.placeholderIcon = appIcon;
                                     // The app icon serves as both the small and the large icon.
-                                    panel.largeIcon = appIcon;
-                                    panel.badgeIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(2);
+                                    panel.albumArt = appIcon;
+                                    panel.fallbackIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(2);
                                     panel.contentIntent = musicNotification.contentIntent;
                                     panel.actions = musicNotification.actions;
                                     Log.d("NotificationHandler", "Notification read " + isMusicActive);
-                                    // Active music gets displayType 3, otherwise 1. Both values go
-                                    // through showMusic.
+                                    // Active music gets viewState 3, otherwise 1. Both values go
+                                    // through showMediaControls.
                                     if (isMusicActive) {
-                                        panel.displayType = 3;
+                                        panel.viewState = 3;
                                     } else {
-                                        panel.displayType = 1;
+                                        panel.viewState = 1;
                                     }
-                                    panel.showMusic();
+                                    panel.showMediaControls();
                                     return;
                                 } catch (NullPointerException e) {
                                     Log.d("HPDisplay",
@@ -240,7 +242,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 if (text == null) {
                                     text = "";
                                 }
-                                if (notificationHandler.options.shouldCancelOriginal()) {
+                                if (notificationHandler.options.isDeleteFromBarEnabled()) {
                                     try {
                                         notification.deleteIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
@@ -251,27 +253,27 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 try {
                                     appIcon = notificationHandler.context.getPackageManager().getApplicationIcon(packageName);
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    appIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(0);
+                                    appIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(0);
                                 }
                                 MediaPanel panel = notificationHandler.panel;
                                 panel.packageName = packageName;
                                 panel.title = title;
                                 panel.subtitle = "";
-                                panel.text = text;
-                                panel.icon = appIcon;
-                                panel.largeIcon = appIcon;
-                                panel.badgeIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(2);
+                                panel.description = text;
+                                panel.placeholderIcon = appIcon;
+                                panel.albumArt = appIcon;
+                                panel.fallbackIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(2);
                                 panel.contentIntent = notification.contentIntent;
                                 panel.actions = notification.actions;
                                 Log.d("NotificationHandler", "Notification read " + isFromCall);
-                                // isFromCall is true on this path, so displayType becomes 4 before
-                                // showCall.
+                                // isFromCall is true on this path, so viewState becomes 4 before
+                                // showPanel.
                                 if (isFromCall) {
-                                    panel.displayType = 4;
+                                    panel.viewState = 4;
                                 } else {
-                                    panel.displayType = 1;
+                                    panel.viewState = 1;
                                 }
-                                panel.showCall();
+                                panel.showPanel();
                                 return;
                             } catch (NullPointerException e) {
                                 Log.d("HPDisplay",
@@ -284,7 +286,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                             HPDisplay.this.showPopupViews();
                             HPDisplay.this.showChargingView();
                             NotificationHandler notificationHandler = HPDisplay.this.notificationHandler;
-                            ArrayList<String> selectedApps = HPDisplay.this.config.getSelectedApps();
+                            ArrayList<String> selectedApps = HPDisplay.this.config.getDownloadPackages();
                             try {
                                 if (!selectedApps.contains(packageName)) {
                                     return;
@@ -308,7 +310,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 if (text == null) {
                                     text = "";
                                 }
-                                if (notificationHandler.options.shouldCancelOriginal()) {
+                                if (notificationHandler.options.isDeleteFromBarEnabled()) {
                                     try {
                                         notification.deleteIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
@@ -319,19 +321,19 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 try {
                                     appIcon = notificationHandler.context.getPackageManager().getApplicationIcon(packageName);
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    appIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(0);
+                                    appIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(0);
                                 }
                                 MediaPanel panel = notificationHandler.panel;
                                 panel.packageName = packageName;
                                 panel.title = title;
                                 panel.subtitle = "";
-                                panel.text = text;
-                                panel.icon = appIcon;
-                                panel.largeIcon = appIcon;
-                                panel.badgeIcon = ((HPDisplay) notificationHandler.context).islandState.getIcon(2);
+                                panel.description = text;
+                                panel.placeholderIcon = appIcon;
+                                panel.albumArt = appIcon;
+                                panel.fallbackIcon = ((HPDisplay) notificationHandler.context).islandState.getStateIcon(2);
                                 panel.contentIntent = notification.contentIntent;
                                 panel.actions = notification.actions;
-                                panel.displayType = 2;
+                                panel.viewState = 2;
                                 // A zero delay still queues the task behind work already on the
                                 // main looper instead of running it inline.
                                 new Handler(Looper.getMainLooper()).postDelayed(new DelayedShowTask(notificationHandler), 0L);
@@ -478,7 +480,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
             q.append("   ");
             q.append(64);
             q.append("  ");
-            DebugLog.log(q, packageName, "HPDisplay");
+            DebugLog.logMessage(q, packageName, "HPDisplay");
         }
     }
 
@@ -495,7 +497,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
     public final void onDestroy() {
         BroadcastReceiver broadcastReceiver = this.notificationReceiver;
         if (broadcastReceiver != null) {
-            e1.a_2.a(this).d(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         // These fields are static, so they would otherwise carry over to the next service instance
         // in the same process.
@@ -598,7 +600,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         try {
             // A failed registration is only logged; the service then receives no panel broadcasts.
-            e1.a_2.a(this).b(this.notificationReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.notificationReceiver, intentFilter);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -47,7 +47,7 @@ import island.overlay.PlayPauseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.RequestCallback;
+import ads.inhouse.AppUtils;
 
 import util.DebugLog;
 
@@ -147,11 +147,11 @@ public class BillingListActivity extends Activity implements PurchaseListener, V
                 new ReceiptHelper(this);
                 PurchaseRecord record = new PurchaseRecord();
 
-                AdRequestManager adInterface = new AdRequestManager(this, new RequestCallback(), 8);
+                AdRequestManager adInterface = new AdRequestManager(this, new AppUtils(), 8);
                 // The product id must be set on the requester before sendRequest is called.
                 adInterface.requester.productId = i;
                 if (adInterface.hasNetworkConnection())
-                    adInterface.requester.sendRequest(adInterface.inappReportUrl, record, adInterface.adFormat);
+                    adInterface.requester.requestAd(adInterface.inappReportUrl, record, adInterface.adFormat);
             }
         }
 
@@ -245,7 +245,7 @@ public class BillingListActivity extends Activity implements PurchaseListener, V
 
         // Premium users get no subscribe button. The continue link is made INVISIBLE rather than
         // GONE, so it keeps its space, and the back icon becomes the way out.
-        if (AppConfig.isPremium(this)) {
+        if (AppConfig.isProUser(this)) {
             continueWithAdsView.setText(getResources().getString(R.string.continuet));
             continueWithAdsView.setVisibility(View.INVISIBLE);
             backIcon.setVisibility(View.VISIBLE);
@@ -330,8 +330,8 @@ public class BillingListActivity extends Activity implements PurchaseListener, V
                     Toast.makeText(this, "You are already a premium member", Toast.LENGTH_SHORT).show();
                 break;
             case "free":
-                // "free" is allowed for anyone who is not premium by AppConfig.isPremium.
-                if (!AppConfig.isPremium(this))
+                // "free" is allowed for anyone who is not premium by AppConfig.isProUser.
+                if (!AppConfig.isProUser(this))
                     launchPurchaseFlow(clickedItem);
                 else
                     Toast.makeText(this, "You are already a premium member", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.FragmentNavigator
 import appupdate.InAppUpdateManager
@@ -33,7 +34,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import config.AppConfig
-import config.LaunchData
+import config.AdConfig as LaunchData
 import databinding.ActivityNewMainBinding
 import device.DeviceInfo
 import drift.DriftDrawer
@@ -43,23 +44,23 @@ import drift.DriftLayoutListener
 import engine.app.exitapp.ExitAdsActivity
 import engine.app.exitapp.ExitAdsType2Activity
 import engine.app.ui.AboutUsActivity
-import handler.AHandler
-import handler.EngineHandler
+import app.engine.AdManager as AHandler
+import app.engine.EngineHandler
 import app.engine.GcmResponseListener
-import handler.LaunchRunnable
-import handler.PromptHelper
+import app.engine.ClickIntentHandler as LaunchRunnable
+import app.engine.PromptHelper
 import app.engine.TopicSubscribeListener
 import app.engine.TopicUnsubscribeListener
-import handler.VersionTopicListener
+import app.engine.VersionTopicListener
 import listener.AppLaunchListener
 import model.GcmRequestData
-import network.EngineRequest
+import app.ads.network.AdRequestManager as EngineRequest
 import transformation.CompositeTransformation
 import transformation.DriftTransformation
 import transformation.Transformation
-import utils.AnalyticsUtils
+import ads.inhouse.AppUtils as AnalyticsUtils
 import ads.inhouse.AppUtils
-import utils.EngineLogger
+import util.DebugLog as EngineLogger
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -68,13 +69,16 @@ import java.util.Arrays
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import callback.RefreshListener
 import com.island.appnextg.R
+
+private val EngineHandler.preferences get() = prefs
 
 class NewMainActivity : BaseActivity(),
     AppLaunchListener,
     DriftLayoutListener {
 
-    private var binding: ActivityNewMainBinding? = null
+    var binding: ActivityNewMainBinding? = null
     var navController: NavController? = null
     var drawerActive: Boolean = false
     var appUpdateManager: InAppUpdateManager? = null
@@ -98,14 +102,14 @@ class NewMainActivity : BaseActivity(),
                 )
             )
             // The full-screen ad is requested after the settings screen has been started.
-            AHandler.getInstance().showFullAds(this)
+            AHandler.getInstance().showInterstitial(this)
         } else if (index == 2) {
             AnalyticsUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_tutorial"
             )
             TutorialActivity.launch(this)
-            AHandler.getInstance().showFullAds(this)
+            AHandler.getInstance().showInterstitial(this)
         } else if (index == 3) {
             AnalyticsUtils.logFirebaseEvent(
                 this,
@@ -170,7 +174,7 @@ class NewMainActivity : BaseActivity(),
         setContentView(view)
         setSupportActionBar(binding!!.toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.m()
+            supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
         // This must run after setContentView. setUpNavigation takes the inflated layout out of
         // android.R.id.content and re-parents it inside the drift drawer.
@@ -377,7 +381,7 @@ class NewMainActivity : BaseActivity(),
         val actionBarDrawerToggle = ActionBarDrawerToggle(
             this,
             driftNavDrawerToggle,
-            view
+            view, R.string.drawer_open, R.string.drawer_close
         )
         // syncState sets the toolbar indicator to the drawer's current closed state.
         actionBarDrawerToggle.syncState()
@@ -411,7 +415,7 @@ class NewMainActivity : BaseActivity(),
             EngineLogger.log("CHECK CHECK 2 WEEKLY " + AppConfig.weekly)
             EngineLogger.log("CHECK CHECK 3 MONTHLY " + AppConfig.monthly)
             EngineLogger.log("CHECK CHECK 4 QUARTERLY " + AppConfig.quarterly)
-            EngineLogger.log("CHECK CHECK 5 HALF_YEARLY " + AppConfig.halfYearly)
+            EngineLogger.log("CHECK CHECK 5 HALF_YEARLY " + AppConfig.halfYear)
             EngineLogger.log("CHECK CHECK 6 YEARLY " + AppConfig.yearly)
             EngineLogger.log("here inside applaunch 02")
 
@@ -497,8 +501,7 @@ class NewMainActivity : BaseActivity(),
             // Pro status is checked again after the prompts before launch ads are requested.
             if (!AppConfig.isProUser(this)) {
 
-                val aHsParms = v5.b_2()
-                aHsParms.a = 0
+                val aHsParms = RefreshListener(this, 0)
                 a.showLaunchAds(this, aHsParms)
             }
 
@@ -576,9 +579,9 @@ class NewMainActivity : BaseActivity(),
             val requestData = GcmRequestData()
             val request = EngineRequest(eh.context, GcmResponseListener(eh), 2)
             val gcmId = eh.preferences.sharedPreferences.getString("_real_gcm_id_3", "NA")
-            request.client.gcmId = gcmId
-            if (request.canExecute()) {
-                request.client.execute(request.url, requestData, request.responseHandler)
+            request.requester.gcmId = gcmId
+            if (request.hasNetworkConnection()) {
+                request.requester.requestAd(request.gcmUrl, requestData, request.adFormat)
             }
             println("EngineHandler.doGCMRequest already register")
         }
@@ -668,7 +671,7 @@ class NewMainActivity : BaseActivity(),
                 // Reached only when everything is subscribed and the version topic is unchanged.
                 // It registers topics only if that flag is still unset.
                 if (!eh.preferences.sharedPreferences.getBoolean("_register_all_topics", false)) {
-                    eh.registerTopics(eh.topics)
+                    eh.subscribeTopics(eh.topics)
                 }
             }
         }
@@ -687,7 +690,7 @@ class NewMainActivity : BaseActivity(),
             // The banner is only shown or hidden when a network is available. INVISIBLE keeps the
             // banner's layout space, unlike GONE.
             binding?.adsbanner?.visibility = View.VISIBLE
-            o()
+            invalidateOptionsMenu()
         }
     }
 
@@ -697,7 +700,7 @@ class NewMainActivity : BaseActivity(),
             )
         ) {
             binding?.adsbanner?.setVisibility(View.INVISIBLE)
-            o()
+            invalidateOptionsMenu()
         }
     }
 

@@ -12,12 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import config.AdItem;
 import config.AppConfig;
-import config.LaunchState;
-import ads.AdStateHolder;
+import config.AdConfig;
 import app.engine.AdManager;
-import text.StringBuilders;
+import util.StringDecoder;
 import util.DebugLog;
-import util.NetworkUtils;
+import ads.inhouse.AppUtils;
 
 import com.gartatra.island.activity.NewMainActivity;
 import com.island.appnextg.R;
@@ -31,24 +30,24 @@ import java.util.ArrayList;
 public class TransLaunchFullAdsActivity extends AppCompatActivity {
     public static final int defaultZero = 0;
     public String adsType;
-    public AdStateHolder adManager;
+    public AdManager adManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trans_full_ads_activity);
-        adManager = AdStateHolder.getInstance();
+        adManager = AdManager.getInstance();
         Intent intent = getIntent();
         if (intent != null) adsType = intent.getStringExtra("full_ads_type");
-        ProgressBar progressBar = findViewById(com.facebook.R.id.progress_bar);
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
         // With ads disabled or no network, no ad logic runs. finishAdFlow still opens the main
         // screen when the type is "Launch".
-        if (AppConfig.isAdsDisabled(this) || !NetworkUtils.isOnline(this)) {
+        if (AppConfig.isProUser(this) || !AppUtils.isNetworkAvailable(this)) {
             finishAdFlow();
         } else if ("Launch".equalsIgnoreCase(adsType)) {
             AdManager trans = AdManager.getInstance();
             RefreshListener refreshListener = new RefreshListener(this, 3);
-            DebugLog.log(StringBuilders.of("handle launch trans prompt full ads  ").append(LaunchState.launchCount)
+            DebugLog.log(StringDecoder.builder("handle launch trans prompt full ads  ").append(AdConfig.launchCount)
                     .append(" ").append(AppConfig.launchRepeatInterval).toString());
             // commit() writes synchronously, so the "TransLaunch" entry is stored before any ad
             // request starts.
@@ -61,30 +60,30 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
             // repeat rule below cannot show a second one in the same launch.
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < AppConfig.launchNonRepeatAds.size(); i++) {
-                    int launchNumber = NetworkUtils.toInt(AppConfig.launchNonRepeatAds.get(i).launchNumber);
-                    DebugLog.log(StringBuilders.of("handle launch trans fullads  ").append(LaunchState.launchCount)
+                    int launchNumber = AppUtils.toInt(AppConfig.launchNonRepeatAds.get(i).launchNumber);
+                    DebugLog.log(StringDecoder.builder("handle launch trans fullads  ").append(AdConfig.launchCount)
                             .append(" ").append(launchNumber).toString());
-                    if (LaunchState.launchCount == launchNumber) {
+                    if (AdConfig.launchCount == launchNumber) {
                         DebugLog.log("handle launch trans fullads non repeat..");
                         trans.showFullAd(this, refreshListener);
                         return;
                     }
                 }
             }
-            DebugLog.log(StringBuilders.of("handle launch trans prompt repease ").append(LaunchState.launchCount)
+            DebugLog.log(StringDecoder.builder("handle launch trans prompt repease ").append(AdConfig.launchCount)
                     .append(" ").append(AppConfig.launchRepeatInterval).toString());
             // Otherwise the ad repeats on every n-th launch
             String repeatInterval = AppConfig.launchRepeatInterval;
             // With an interval of "3", launch counts 3, 6 and 9 show the ad, while 4 gives 4 % 3 =
             // 1 and takes the else branch. A null or empty interval always takes the else branch.
             if (repeatInterval != null && !repeatInterval.equalsIgnoreCase("")
-                    && LaunchState.launchCount % NetworkUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
+                    && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
                 DebugLog.log("handle launch trans fullads repeat..");
                 trans.showFullAd(this, refreshListener);
             } else {
                 // No ad this launch, so the same listener the ad call would receive is completed
                 // directly.
-                refreshListener.onComplete();
+                refreshListener.onRefresh();
             }
         }
     }

@@ -28,26 +28,26 @@ import com.island.appnextg.R;
 
 import ads.inhouse.AppUtils;
 
-import navigation.NavigationController;
-import navigation.NavigationFinder;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import app.engine.AdManager;
 import app.ui.PermissionHelper;
 import app.ui.PrefsStore;
-import permission.PermissionListener;
-import text.StringBuilders;
+import callback.PermissionDialogListener;
+import util.StringDecoder;
 
 /**
  * Home screen that leads through three steps in order: notification listener access, then the
  * accessibility service, then app selection. onResume recomputes the state of each step.
  */
-public class HomeFragment extends Fragment implements View.OnClickListener, PermissionListener {
+public class HomeFragment extends Fragment implements View.OnClickListener, PermissionDialogListener {
 
     public static final int placeholderZero = 0;
     public String tag = "HomeFragment";
     public FragmentHomeBinding binding;
     public SharedPreferences.Editor prefsEditor;
-    public NavigationController navController;
+    public NavController navController;
     public PrefsStore prefStore;
 
     @Override
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openAccessibilitySettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Accessibility_Permission");
-                    Toast toast2 = Toast.makeText(getContext(), StringBuilders.of("Please Select: Install Apps -")
+                    Toast toast2 = Toast.makeText(getContext(), StringDecoder.builder("Please Select: Install Apps -")
                             .append(requireActivity().getString(R.string.app_name)).toString(), Toast.LENGTH_SHORT);
                     toast2.show();
                 } else {
@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openNotificationSettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Notification_permission");
-                    Toast toast3 = Toast.makeText(getContext(), StringBuilders.of("Please Select:")
+                    Toast toast3 = Toast.makeText(getContext(), StringDecoder.builder("Please Select:")
                             .append(requireActivity().getString(R.string.app_name)).toString(), Toast.LENGTH_SHORT);
                     toast3.show();
                 } else {
@@ -106,8 +106,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 break;
             case R.id.btnStartStop:
                 // The tutorial is started first, and the ad is requested from the same click.
-                TutorialActivity.start(requireContext());
-                AdManager.getInstance().showAd(requireActivity());
+                TutorialActivity.launch(requireContext());
+                AdManager.getInstance().showInterstitial(requireActivity());
                 break;
             default:
         }
@@ -149,81 +149,81 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
         missingId:
         {
             id = R.id.btn_main;
-            Button btnMain = (Button) AppUtils.findChildViewById(view, id);
+            Button btnMain = (Button) AppUtils.findViewInChildren(view, id);
             if (btnMain == null) break missingId;
             id = R.id.btnStartStop;
-            RelativeLayout btnStartStop = (RelativeLayout) AppUtils.findChildViewById(view, id);
+            RelativeLayout btnStartStop = (RelativeLayout) AppUtils.findViewInChildren(view, id);
             if (btnStartStop == null) break missingId;
             id = R.id.cbApps;
             // Views checked here only for presence are not kept. Only the views passed to
             // FragmentHomeBinding are stored.
-            if ((AppCompatButton) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((AppCompatButton) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.cbNoti;
-            if ((AppCompatButton) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((AppCompatButton) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.cbOverlay;
-            if ((AppCompatButton) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((AppCompatButton) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.demo_dynamic_island;
-            if ((ImageView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((ImageView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.img_acces_overlay;
-            if ((ImageView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((ImageView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.img_notification;
-            if ((ImageView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((ImageView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.img_select_apps;
-            if ((ImageView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((ImageView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.ll;
-            if ((LinearLayout) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((LinearLayout) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.ll_first;
-            LinearLayout llFirst = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout llFirst = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (llFirst == null) break missingId;
             id = R.id.ll_permission;
-            if ((LinearLayout) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((LinearLayout) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.ll_second;
-            LinearLayout llSecond = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout llSecond = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (llSecond == null) break missingId;
             id = R.id.ll_third;
-            LinearLayout llThird = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout llThird = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (llThird == null) break missingId;
             id = R.id.parentAccesOverlay;
-            LinearLayout parentAccesOverlay = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout parentAccesOverlay = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (parentAccesOverlay == null) break missingId;
             id = R.id.parentNotificationPermission;
-            LinearLayout parentNotificationPermission = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout parentNotificationPermission = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (parentNotificationPermission == null) break missingId;
             id = R.id.parentSelectApps;
-            LinearLayout parentSelectApps = (LinearLayout) AppUtils.findChildViewById(view, id);
+            LinearLayout parentSelectApps = (LinearLayout) AppUtils.findViewInChildren(view, id);
             if (parentSelectApps == null) break missingId;
             id = R.id.permission;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.permissionMessage;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.rl;
-            RelativeLayout rl = (RelativeLayout) AppUtils.findChildViewById(view, id);
+            RelativeLayout rl = (RelativeLayout) AppUtils.findViewInChildren(view, id);
             if (rl == null) break missingId;
             id = R.id.stoptext;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.switch_net_block;
-            AppCompatCheckBox switchNetBlock = (AppCompatCheckBox) AppUtils.findChildViewById(view, id);
+            AppCompatCheckBox switchNetBlock = (AppCompatCheckBox) AppUtils.findViewInChildren(view, id);
             if (switchNetBlock == null) break missingId;
             id = R.id.tvFirst;
-            TextView tvFirst = (TextView) AppUtils.findChildViewById(view, id);
+            TextView tvFirst = (TextView) AppUtils.findViewInChildren(view, id);
             if (tvFirst == null) break missingId;
             id = R.id.tvNoData;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.tvNoInternet;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.tvSecond;
-            TextView tvSecond = (TextView) AppUtils.findChildViewById(view, id);
+            TextView tvSecond = (TextView) AppUtils.findViewInChildren(view, id);
             if (tvSecond == null) break missingId;
             id = R.id.tvThird;
-            TextView tvThird = (TextView) AppUtils.findChildViewById(view, id);
+            TextView tvThird = (TextView) AppUtils.findViewInChildren(view, id);
             if (tvThird == null) break missingId;
             id = R.id.txt_appname;
-            if ((TextView) AppUtils.findChildViewById(view, id) == null) break missingId;
+            if ((TextView) AppUtils.findViewInChildren(view, id) == null) break missingId;
             id = R.id.viewFirst;
-            View viewFirst = AppUtils.findChildViewById(view, id);
+            View viewFirst = AppUtils.findViewInChildren(view, id);
             if (viewFirst == null) break missingId;
             id = R.id.viewSecond;
-            View viewSecond = AppUtils.findChildViewById(view, id);
+            View viewSecond = AppUtils.findViewInChildren(view, id);
             if (viewSecond == null) break missingId;
 
             // This cast requires the root of fragment_home to be a ConstraintLayout, or it throws
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                     tvFirst, tvSecond, tvThird, viewFirst, viewSecond);
             // navController, prefStore and prefsEditor are first set here. onClick and onResume
             // use them, so both depend on this method having completed.
-            navController = NavigationFinder.find(container);
+            navController = Navigation.findNavController(container);
             Context context = getContext();
             prefStore = new PrefsStore(context);
             // This editor writes the preferences file named after the package. It is not the
@@ -242,6 +242,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
             prefsEditor = requireActivity().getSharedPreferences(requireActivity().getPackageName(), Context.MODE_PRIVATE).edit();
             binding.btnMain.setOnClickListener(this);
             binding.btnStartStop.setOnClickListener(this);
+            binding.parentAccesOverlay.setOnClickListener(this);
+            binding.parentSelectApps.setOnClickListener(this);
+            binding.parentNotificationPermission.setOnClickListener(this);
             // Checking the box opens the tools screen only when both permissions hold. Otherwise
             // the tap is reverted and a toast names what is missing. Unchecking returns home and
             // resets the stored layout values.

@@ -21,21 +21,20 @@ import com.island.appnextg.R;
 
 import engine.app.ui.AboutUsActivity;
 
-import i5.FragmentMoreBinding;
+import databinding.FragmentMoreBinding;
 
-import i6.AdConfig;
-import i6.AppConfig;
+import config.AdConfig;
+import config.AppConfig;
 
-import j1.h_2;
-import j1.y_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import java.util.Objects;
 
 import ads.inhouse.AppUtils;
-import ads.inhouse.ShareHelper;
 
 import app.engine.AdManager;
-import app.engine.RateUsHelper;
+import app.engine.PromptHelper;
 
 /**
  * Screen with rate, about, feedback, more apps and share rows, plus a back icon. This fragment is
@@ -43,7 +42,7 @@ import app.engine.RateUsHelper;
  */
 public class MoreFragment extends Fragment implements View.OnClickListener {
     public FragmentMoreBinding binding;
-    public h_2 navController;
+    public NavController navController;
     public MoreFragment() {
     }
 
@@ -52,12 +51,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // Clicks on any id not listed here do nothing.
         switch (v.getId()) {
             case R.id.ic_back:
-                navController.j(R.id.navigation_tools);
+                navController.navigate(R.id.navigation_tools);
                 break;
             case R.id.rl_rateus:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_rate_us");
-                RateUsHelper rateUsHelper = new RateUsHelper();
-                rateUsHelper.show(true, getActivity());
+                PromptHelper rateUsHelper = new PromptHelper();
+                rateUsHelper.showRateDialog(true, getActivity());
                 break;
             case R.id.rl_about_us:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_about_us");
@@ -69,13 +68,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 new AdConfig(activity);
                 activity.startActivity(new Intent(activity, AboutUsActivity.class));
                 // The ad is requested after the about screen has been started.
-                AdManager.getInstance().showAd(getActivity());
+                AdManager.getInstance().showInterstitial(getActivity());
 
                 break;
 
             case R.id.rl_feedback:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_feedback");
-                ShareHelper shareHelper1 = new ShareHelper();
+                AppUtils shareHelper1 = new AppUtils();
                 shareHelper1.sendFeedback(getActivity());
                 break;
             case R.id.rl_more_apps:
@@ -87,7 +86,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             case R.id.rl_share:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_share_apps");
-                ShareHelper shareHelper = new ShareHelper();
+                AppUtils shareHelper = new AppUtils();
                 shareHelper.shareApp(getActivity());
                 break;
         }
@@ -116,85 +115,85 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         missingId:
         {
             id = R.id.ic_back;
-            ImageView icBack = (ImageView) AppUtils.findChildViewById(root, id);
+            ImageView icBack = (ImageView) AppUtils.findViewInChildren(root, id);
             if (icBack == null) {
                 break missingId;
             }
             id = R.id.img_acces_more;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_feedback;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_next_feedback;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_next_more;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_next_rate_us;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_next_share;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_rate_us;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.img_share;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.mg_about_us;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.next_aboutus;
-            if ((ImageView) AppUtils.findChildViewById(root, id) == null) {
+            if ((ImageView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.rl;
-            if ((RelativeLayout) AppUtils.findChildViewById(root, id) == null) {
+            if ((RelativeLayout) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.rl_about_us;
-            RelativeLayout rlAboutUs = (RelativeLayout) AppUtils.findChildViewById(root, id);
+            RelativeLayout rlAboutUs = (RelativeLayout) AppUtils.findViewInChildren(root, id);
             if (rlAboutUs == null) {
                 break missingId;
             }
             id = R.id.rl_feedback;
-            RelativeLayout rlFeedback = (RelativeLayout) AppUtils.findChildViewById(root, id);
+            RelativeLayout rlFeedback = (RelativeLayout) AppUtils.findViewInChildren(root, id);
             if (rlFeedback == null) {
                 break missingId;
             }
             id = R.id.rl_more_apps;
-            RelativeLayout rlMoreApps = (RelativeLayout) AppUtils.findChildViewById(root, id);
+            RelativeLayout rlMoreApps = (RelativeLayout) AppUtils.findViewInChildren(root, id);
             if (rlMoreApps == null) {
                 break missingId;
             }
             id = R.id.rl_rateus;
-            RelativeLayout rlRateus = (RelativeLayout) AppUtils.findChildViewById(root, id);
+            RelativeLayout rlRateus = (RelativeLayout) AppUtils.findViewInChildren(root, id);
             if (rlRateus == null) {
                 break missingId;
             }
             id = R.id.rl_share;
-            RelativeLayout rlShare = (RelativeLayout) AppUtils.findChildViewById(root, id);
+            RelativeLayout rlShare = (RelativeLayout) AppUtils.findViewInChildren(root, id);
             if (rlShare == null) {
                 break missingId;
             }
             id = R.id.topsideeee;
-            if ((LinearLayout) AppUtils.findChildViewById(root, id) == null) {
+            if ((LinearLayout) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             id = R.id.txt_appName;
-            if ((TextView) AppUtils.findChildViewById(root, id) == null) {
+            if ((TextView) AppUtils.findViewInChildren(root, id) == null) {
                 break missingId;
             }
             // The layout's root must be a RelativeLayout, or this cast throws. Only the back icon
@@ -213,7 +212,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setUpViews(ViewGroup container) {
-        navController = y_2.a(container);
+        navController = Navigation.findNavController(container);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferences.Editor editor1 = prefs.edit();
         binding.rlRateus.setOnClickListener(this);

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.z0;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +44,8 @@ import config.AppConfig;
 
 import databinding.FragmentToolsBinding;
 
-import j1.h_2;
-import j1.y_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import listeners.DemoLongClickListener;
 import listeners.DismissClickListener;
@@ -59,7 +58,7 @@ import island.overlay.MediaPanel;
 import app.ui.PermissionHelper;
 import app.ui.PrefsStore;
 
-import refresh.RefreshListener;
+import callback.RefreshListener;
 
 import ads.inhouse.AppUtils;
 
@@ -77,7 +76,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
 
     public static final int NO_FLAGS = 0;
     public AppListAdapter appAdapter;
-    public h_2 navController;
+    public NavController navController;
     public PrefsStore netBlockPrefs;
     public FragmentToolsBinding binding;
     public WindowManager wm;
@@ -139,7 +138,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
         // netBlockPrefs, and the switch handler fills it with the island layout keys.
         editor = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit();
 
-        navController = y_2.a(container);
+        navController = Navigation.findNavController(container);
 
         netBlockPrefs = new PrefsStore(getContext());
 
@@ -159,8 +158,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
         binding.demoDynamicIsland.setOnClickListener(this);
         ArrayList<String> selectedApps = netBlockPrefs.getDownloadPackages();
         // Icon strip: at most five icons. Any apps beyond five are shown as a count, so with 8
-        // selected the first five icons appear and txtAppUsage reads "+3". With exactly five
-        // selected no branch matches, so the icons and the count label keep the layout's defaults.
+        // selected the first five icons appear and txtAppUsage reads "+3".
         if (selectedApps.size() > 0) {
             if (selectedApps.size() > 5) {
                 setAppIcon(selectedApps.get(0), binding.appIcon1);
@@ -196,6 +194,13 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
                 setAppIcon(selectedApps.get(2), binding.appIcon3);
                 setAppIcon(selectedApps.get(3), binding.appIcon4);
                 binding.appIcon5.setVisibility(View.GONE);
+                binding.txtAppUsage.setVisibility(View.GONE);
+            } else {
+                setAppIcon(selectedApps.get(0), binding.appIcon1);
+                setAppIcon(selectedApps.get(1), binding.appIcon2);
+                setAppIcon(selectedApps.get(2), binding.appIcon3);
+                setAppIcon(selectedApps.get(3), binding.appIcon4);
+                setAppIcon(selectedApps.get(4), binding.appIcon5);
                 binding.txtAppUsage.setVisibility(View.GONE);
             }
         } else {
@@ -243,7 +248,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
     private static View requireChildView(View root, int id) {
         // Fails fast with the resource name, so a layout missing any listed id throws here rather
         // than later on a null view.
-        View child = AppUtils.findChildViewById(root, id);
+        View child = AppUtils.findViewInChildren(root, id);
         if (child == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         }
@@ -293,12 +298,12 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
                 break;
             case R.id.rl_biiling:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_tools_get_pro");
-                AdManager.getInstance().showBilling(getActivity());
+                AdManager.getInstance().showRemoveAdsPrompt(getActivity());
                 AdManager.getInstance().showInterstitial(getActivity());
                 break;
             case R.id.rl_more_tools:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_tools_more_tools");
-                navController.j(R.id.navigation_more_tools);
+                navController.navigate(R.id.navigation_more_tools);
                 AdManager.getInstance().showInterstitial(getActivity());
                 break;
             case R.id.switch_net_block:
@@ -540,7 +545,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
             // binding directly.
             search.isLoading = true;
             selected = new ArrayList<>();
-            search.binding.swipeRefresh.post(new z0(this, 7));
+            SwipeRefreshLayout refreshView = search.binding.swipeRefresh;
+            refreshView.post(() -> refreshView.setRefreshing(isRefresh));
         }
 
         @Override

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told by AppListAdapter when the app selection changes (true) or is saved (false).
+ */
+public interface SwitchListener {
+    void onToggleChanged(Boolean result);
+}

@@ -1,0 +1,231 @@
+package engine.app.inapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.island.appnextg.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.engine.AdManager;
+import billing.BillingHelper;
+import billing.PurchaseStore;
+import config.AdConfig;
+import config.AppConfig;
+import config.InhouseRequest;
+import engineserver.EngineServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private static EngineServer server;
+    private Application app;
+
+    /** Records the plan launches instead of talking to the billing client. */
+    static final class RecordingHelper extends BillingHelper {
+        final List<String> launches = new ArrayList<>();
+
+        RecordingHelper(Activity activity) {
+            super(activity, (BillingListActivity) activity);
+        }
+
+        @Override
+        public void launchPurchase(String skuType, ArrayList<String> skus, boolean consumable) {
+            launches.add(skuType + ":" + skus.get(0));
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new EngineServer(0, new File("stubs/engineserver/data"));
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        System.setProperty("engine.baseUrl", server.baseUrl());
+        server.received.clear();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppConfig.loadPlans(app);
+        new InhouseRequest().handleAdsResponse(app, new AdConfig(app).getDefaultResponse(), null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("engine.baseUrl");
+        AppConfig.pro = AppConfig.weekly = AppConfig.monthly = AppConfig.quarterly = AppConfig.halfYear = AppConfig.yearly = false;
+    }
+
+    /** Opens the screen as the remove-ads prompt does. */
+    private BillingListActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.getInstance().showRemoveAdsPrompt(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        BillingListActivity activity = Robolectric.buildActivity(BillingListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return activity;
+    }
+
+    private static View row(BillingListActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Purchase purchase(String sku, int state) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.island.appnextg\",\"productId\":\"" + sku
+                + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"token-" + sku + "\"}", "signature");
+    }
+
+    @Test
+    public void screenShowsThePlansOfTheCatalog() {
+        BillingListActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+        String[] titles = {"Free", "Monthly", "Yearly", "Lifetime"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) row(activity, i).findViewById(R.id.tv_pro_title)).getText().toString());
+        }
+        assertEquals("Remove ads and unlock every island style.", ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.subs_now).getVisibility());
+        assertFalse(AppConfig.isProUser(activity));
+    }
+
+    @Test
+    public void purchaseGrantsThePlanShowsTheDialogAndReportsIt() throws Exception {
+        BillingListActivity activity = open();
+        activity.selectedPlanName = "Yearly";
+        activity.handlePurchases(new ArrayList<>(Arrays.asList(purchase("island_yearly", 0))));
+
+        assertTrue(AppConfig.yearly);
+        assertTrue(new PurchaseStore(app).getYearly());
+        assertTrue(AppConfig.isProUser(app));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Dynamic Island User,", ((TextView) dialog.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals("You have been upgraded to Yearly successfully.", ((TextView) dialog.findViewById(R.id.tv_description)).getText().toString());
+        for (int i = 0; i < 500 && server.received.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, server.received.size());
+        assertTrue(server.received.get(0), server.received.get(0).startsWith("successInapp ") && server.received.get(0).contains("\"product_id\":\"island_yearly\""));
+
+        dialog.findViewById(R.id.restartLater).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void pendingPurchaseAndCancellationGrantNothing() throws Exception {
+        BillingListActivity activity = open();
+        activity.handlePurchases(new ArrayList<>(Arrays.asList(purchase("island_pro", 4))));
+        assertFalse(AppConfig.pro);
+
+        AppConfig.pro = true;
+        new PurchaseStore(app).setPro(true);
+        BillingResult cancelled = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build();
+        activity.billingHelper.onPurchasesUpdated(cancelled, null);
+        assertFalse(AppConfig.pro);
+        assertFalse(new PurchaseStore(app).getPro());
+    }
+
+    @Test
+    public void billingClientPurchasesReachHandlePurchases() throws Exception {
+        BillingListActivity activity = open();
+        activity.billingHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Arrays.asList(purchase("island_monthly", 0)));
+        assertTrue(AppConfig.monthly);
+    }
+
+    @Test
+    public void planClicksAreGatedByTheOwnedPlans() {
+        BillingListActivity activity = open();
+        RecordingHelper helper = new RecordingHelper(activity);
+        activity.billingHelper = helper;
+        activity.onBillingItemClick(3);
+        activity.onBillingItemClick(1);
+        activity.onBillingItemClick(0);
+        assertEquals(Arrays.asList("inapp:island_pro", "subs:island_monthly", "subs:"), helper.launches);
+
+        AppConfig.yearly = true;
+        helper.launches.clear();
+        activity.onBillingItemClick(1);
+        assertEquals("You are already a premium member", ShadowToast.getTextOfLatestToast());
+        activity.onBillingItemClick(2);
+        activity.onBillingItemClick(0);
+        activity.onBillingItemClick(3);
+        assertEquals(Arrays.asList("inapp:island_pro"), helper.launches);
+        assertEquals("Lifetime", activity.selectedPlanName);
+    }
+
+    @Test
+    public void rowsShowTheOwnedPlanAndDimTheLowerOnes() {
+        AppConfig.yearly = true;
+        BillingListActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.subs_now).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.conti_with_ads).getVisibility());
+        assertEquals(0.5f, row(activity, 1).findViewById(R.id.rl_parentPro).getAlpha(), 0f);
+        View yearly = row(activity, 2);
+        assertEquals(1f, yearly.getAlpha(), 0f);
+        assertEquals(View.VISIBLE, yearly.findViewById(R.id.iv_purchased_icon).getVisibility());
+        assertEquals("Yearly Subscription", ((TextView) yearly.findViewById(R.id.tv_price_subs)).getText().toString());
+        assertEquals(1f, row(activity, 3).getAlpha(), 0f);
+        assertEquals(View.GONE, row(activity, 3).findViewById(R.id.iv_purchased_icon).getVisibility());
+    }
+
+    @Test
+    public void exitsManageAndRestart() {
+        BillingListActivity activity = open();
+        activity.findViewById(R.id.conti_with_ads).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+
+        activity = open();
+        activity.findViewById(R.id.tv_manage_title).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, manage.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions?package=com.island.appnextg", manage.getDataString());
+
+        activity.showPurchaseSuccessDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.restartNow).performClick();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.gartatra.island.activity.SplashActivity", restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+}
