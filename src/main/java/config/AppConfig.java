@@ -18,8 +18,10 @@ public final class AppConfig {
     /** "1" hides the billing row; shown until the ads response says otherwise. */
     public static String billingHidden = "0";
     public static String cpStartRepeatCount, cpExitRepeatCount, rateRepeatCount, removeAdsRepeatCount;
-    public static String launchRepeatInterval;
+    /** The launch screen's full-ad rules, and the main screen's launch full-ad rules. */
+    public static String launchRepeatInterval, fullAdInterval;
     public static ArrayList<AdItem> launchNonRepeatAds = new ArrayList<>();
+    public static ArrayList<LaunchAdRule> launchAdRules = new ArrayList<>();
     public static ArrayList<LaunchPrompt> launchPrompts = new ArrayList<>();
     public static ArrayList<String> bannerAdList = new ArrayList<>();
     public static ArrayList<String> fullAdList = new ArrayList<>();

@@ -62,8 +62,10 @@ public final class InhouseRequest {
             AppConfig.cpExitRepeatCount = text(json, "cpExitRepeatCount");
             AppConfig.removeAdsRepeatCount = text(json, "removeAdsRepeatCount");
             AppConfig.launchRepeatInterval = text(json, "launchRepeatInterval");
+            AppConfig.fullAdInterval = text(json, "fullAdInterval");
             AppConfig.launchPrompts = list(json.get("launchPrompts"), new TypeToken<ArrayList<AppConfig.LaunchPrompt>>() {});
             AppConfig.launchNonRepeatAds = list(json.get("launchNonRepeatAds"), new TypeToken<ArrayList<AdItem>>() {});
+            AppConfig.launchAdRules = list(json.get("launchAdRules"), new TypeToken<ArrayList<LaunchAdRule>>() {});
             AppConfig.bannerAdList = list(json.get("bannerAdList"), new TypeToken<ArrayList<String>>() {});
             AppConfig.fullAdList = list(json.get("fullAdList"), new TypeToken<ArrayList<String>>() {});
             BillingCatalog.INSTANCE.items.clear();

@@ -10,7 +10,7 @@ import ads.inhouse.AppUtils;
 import util.DebugLog;
 import config.AdConfig;
 import config.AppConfig;
-import config.AdItem;
+import config.LaunchAdRule;
 import listener.CacheCheckCallback;
 import listener.ShowAdCallback;
 
@@ -40,12 +40,12 @@ public final class DataHubCacheChecker implements CacheCheckCallback {
                 Log.d("DataHubHandler", "NewEngine showFullAdsOnLaunch Test DataHubHandler old hjhjhjhjh111");
                 try {
                     DebugLog.log("cacheHandle >>1 " + AdConfig.launchCount);
-                    ArrayList<AdItem> rules = AppConfig.launchNonRepeatAds;
+                    ArrayList<LaunchAdRule> rules = AppConfig.launchAdRules;
                     if (rules != null && rules.size() > 0) {
                         // Rules are tried in list order. The first whose launchAt equals
                         // launchCount shows the ad and returns, so the interval check is skipped.
-                        for (int i = 0; i < AppConfig.launchNonRepeatAds.size(); i++) {
-                            int launchAdsCount = AppUtils.toInt(AppConfig.launchNonRepeatAds.get(i).launchNumber);
+                        for (int i = 0; i < AppConfig.launchAdRules.size(); i++) {
+                            int launchAdsCount = AppUtils.toInt(AppConfig.launchAdRules.get(i).launchAt);
                             DebugLog.log("cacheHandle >>2 launchCount = " + AdConfig.launchCount
                                     + " | launchAdsCount = " + launchAdsCount);
                             if (AdConfig.launchCount == launchAdsCount) {
@@ -55,15 +55,15 @@ public final class DataHubCacheChecker implements CacheCheckCallback {
                             }
                         }
                     }
-                    DebugLog.log("cacheHandle >>4 " + AppConfig.launchRepeatInterval);
+                    DebugLog.log("cacheHandle >>4 " + AppConfig.fullAdInterval);
                     // Example: interval "3" shows on launchCount 6 but not on 7. An interval that
                     // converts to 0 throws ArithmeticException, which the catch swallows, so no ad
                     // shows.
-                    String interval = AppConfig.launchRepeatInterval;
+                    String interval = AppConfig.fullAdInterval;
                     // show on every n-th launch when an interval is configured
                     if (interval != null && !interval.equalsIgnoreCase("")
-                            && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
-                        DebugLog.log("cacheHandle >>5 " + AppConfig.launchRepeatInterval);
+                            && AdConfig.launchCount % AppUtils.toInt(AppConfig.fullAdInterval) == 0) {
+                        DebugLog.log("cacheHandle >>5 " + AppConfig.fullAdInterval);
                         host.showFullAd(activity, listener);
                     }
                 } catch (Exception e) {

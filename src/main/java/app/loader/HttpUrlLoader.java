@@ -33,8 +33,11 @@ public final class HttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     GlideUrl url = model;
     if (modelCache != null) {
       // Reuse an equal url already held by the model cache; otherwise cache this one.
+      // The lookup key comes from a shared pool and goes back into KEY_QUEUE once the lookup is
+      // done. The lock is needed because the queue is static and shared.
       url = modelCache.get(model, 0, 0);
       if (url == null) {
+        // A fresh key is taken because the first one was already returned to the pool.
         modelCache.put(model, 0, 0, model);
         url = model;
       }

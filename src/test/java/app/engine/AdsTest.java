@@ -42,6 +42,7 @@ import ads.inhouse.InhouseBannerHandler;
 import callback.AdLoadListener;
 import config.AdConfig;
 import config.AdItem;
+import config.LaunchAdRule;
 import config.AppConfig;
 import engineserver.EngineServer;
 import model.AdType;
@@ -72,6 +73,8 @@ public class AdsTest {
         AppConfig.fullAdList = new ArrayList<>(Arrays.asList("network_a", "network_b", "inhouse"));
         AppConfig.launchNonRepeatAds = new ArrayList<>();
         AppConfig.launchRepeatInterval = "";
+        AppConfig.launchAdRules = new ArrayList<>();
+        AppConfig.fullAdInterval = "";
     }
 
     @After
@@ -181,7 +184,7 @@ public class AdsTest {
         AppConfig.fullAdList = new ArrayList<>(Arrays.asList("network_a", "network_b"));
         int[] done = {0};
         AdConfig.launchCount = 8;
-        AppConfig.launchRepeatInterval = "4";
+        AppConfig.fullAdInterval = "4";
         AdManager.getInstance().showLaunchAds(activity, () -> done[0]++);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
         assertEquals(0, done[0]);
@@ -193,7 +196,9 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, done[0]);
 
-        addItem("9");
+        LaunchAdRule rule = new LaunchAdRule();
+        rule.launchAt = "9";
+        AppConfig.launchAdRules.add(rule);
         AppConfig.pro = true;
         AdManager.getInstance().showLaunchAds(activity, () -> done[0]++);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -95,6 +95,7 @@ public class EngineSyncTest {
         assertTrue(server.received.get(0).contains("\"app_id\":\"" + app.getPackageName() + "\""));
         assertEquals(Arrays.asList("network_a", "inhouse"), AppConfig.bannerAdList);
         assertEquals("3", AppConfig.launchNonRepeatAds.get(1).launchNumber);
+        assertEquals("5", AppConfig.launchAdRules.get(0).launchAt);
         assertEquals("2", AppConfig.launchPrompts.get(0).rate);
         assertEquals("5", AppConfig.cpExitRepeatCount);
         assertEquals("2", AppConfig.updateType);

@@ -66,7 +66,7 @@ class PurchaseAdapter(var context: Context, @JvmField var billingList : ArrayLis
 
         // Plans rank weekly < monthly < quarterly < halfYear < yearly < pro. An owned plan gets
         // the purchased background and icon. A plan ranked below an owned one is dimmed. Example:
-        // with only yearly set, the weekly, monthly, quarterly and halfYear rows show
+        // with only isYearlyPurchased set, the weekly, monthly, quarterly and halfYear rows show
         // at 0.5 alpha, the yearly row shows as purchased, and pro is left unchanged.
         when (billingList[position].type) {
             "pro" -> {
@@ -83,7 +83,7 @@ class PurchaseAdapter(var context: Context, @JvmField var billingList : ArrayLis
             }
 
             "free" -> {
-                // The free row gets the highlighted background only while AppConfig.isProUser
+                // The free row gets the highlighted background only while AppConfig.isPurchased
                 // reports no purchase for this context.
                 if (!AppConfig.isProUser(context)) {
                     holder.parentLayout.setBackgroundResource(R.drawable.purchased_plan_bg)

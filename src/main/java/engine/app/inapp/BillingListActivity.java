@@ -330,7 +330,7 @@ public class BillingListActivity extends Activity implements PurchaseListener, V
                     Toast.makeText(this, "You are already a premium member", Toast.LENGTH_SHORT).show();
                 break;
             case "free":
-                // "free" is allowed for anyone who is not premium by AppConfig.isProUser.
+                // "free" is allowed for anyone who is not premium by AppConfig.isPremium.
                 if (!AppConfig.isProUser(this))
                     launchPurchaseFlow(clickedItem);
                 else

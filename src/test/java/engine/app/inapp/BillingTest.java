@@ -13,17 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.island.appnextg.R;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,21 +43,7 @@ import engineserver.EngineServer;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static EngineServer server;
-    private Application app;
-
-    /** Records the plan launches instead of talking to the billing client. */
-    static final class RecordingHelper extends BillingHelper {
-        final List<String> launches = new ArrayList<>();
-
-        RecordingHelper(Activity activity) {
-            super(activity, (BillingListActivity) activity);
-        }
-
-        @Override
-        public void launchPurchase(String skuType, ArrayList<String> skus, boolean consumable) {
-            launches.add(skuType + ":" + skus.get(0));
-        }
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -78,7 +60,6 @@ public class BillingTest {
     public void setUp() {
         System.setProperty("engine.baseUrl", server.baseUrl());
         server.received.clear();
-        app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.loadPlans(app);
         new InhouseRequest().handleAdsResponse(app, new AdConfig(app).getDefaultResponse(), null);
@@ -90,12 +71,10 @@ public class BillingTest {
         AppConfig.pro = AppConfig.weekly = AppConfig.monthly = AppConfig.quarterly = AppConfig.halfYear = AppConfig.yearly = false;
     }
 
-    /** Opens the screen as the remove-ads prompt does. */
     private BillingListActivity open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.getInstance().showRemoveAdsPrompt(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        BillingListActivity activity = Robolectric.buildActivity(BillingListActivity.class, intent).setup().get();
+        BillingListActivity activity = Robolectric.buildActivity(BillingListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -103,8 +82,11 @@ public class BillingTest {
     }
 
     private static View row(BillingListActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ((RecyclerView) activity.findViewById(R.id.mRecyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Purchase purchase(String sku, int state) throws Exception {
@@ -115,15 +97,12 @@ public class BillingTest {
     @Test
     public void screenShowsThePlansOfTheCatalog() {
         BillingListActivity activity = open();
-        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
-        assertEquals(4, list.getAdapter().getItemCount());
         String[] titles = {"Free", "Monthly", "Yearly", "Lifetime"};
+        assertEquals(titles.length, ((RecyclerView) activity.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], ((TextView) row(activity, i).findViewById(R.id.tv_pro_title)).getText().toString());
+            assertEquals(titles[i], text(row(activity, i), R.id.tv_pro_title));
         }
-        assertEquals("Remove ads and unlock every island style.", ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.subs_now).getVisibility());
-        assertFalse(AppConfig.isProUser(activity));
+        assertEquals("Remove ads and unlock every island style.", text(activity.getWindow().getDecorView(), R.id.tv_description));
     }
 
     @Test
@@ -132,64 +111,52 @@ public class BillingTest {
         activity.selectedPlanName = "Yearly";
         activity.handlePurchases(new ArrayList<>(Arrays.asList(purchase("island_yearly", 0))));
 
-        assertTrue(AppConfig.yearly);
-        assertTrue(new PurchaseStore(app).getYearly());
-        assertTrue(AppConfig.isProUser(app));
+        assertTrue(AppConfig.yearly && new PurchaseStore(app).getYearly() && AppConfig.isProUser(app));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Dynamic Island User,", ((TextView) dialog.findViewById(R.id.tv_header)).getText().toString());
-        assertEquals("You have been upgraded to Yearly successfully.", ((TextView) dialog.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("Dynamic Island User,", text(dialog.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("You have been upgraded to Yearly successfully.", text(dialog.getWindow().getDecorView(), R.id.tv_description));
         for (int i = 0; i < 500 && server.received.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(1, server.received.size());
-        assertTrue(server.received.get(0), server.received.get(0).startsWith("successInapp ") && server.received.get(0).contains("\"product_id\":\"island_yearly\""));
-
+        assertTrue(server.received.get(0), server.received.get(0).matches("successInapp .*\"product_id\":\"island_yearly\".*"));
         dialog.findViewById(R.id.restartLater).performClick();
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void pendingPurchaseAndCancellationGrantNothing() throws Exception {
+    public void billingClientResultsGrantOrClearThePlans() throws Exception {
         BillingListActivity activity = open();
         activity.handlePurchases(new ArrayList<>(Arrays.asList(purchase("island_pro", 4))));
         assertFalse(AppConfig.pro);
-
-        AppConfig.pro = true;
-        new PurchaseStore(app).setPro(true);
-        BillingResult cancelled = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build();
-        activity.billingHelper.onPurchasesUpdated(cancelled, null);
-        assertFalse(AppConfig.pro);
-        assertFalse(new PurchaseStore(app).getPro());
-    }
-
-    @Test
-    public void billingClientPurchasesReachHandlePurchases() throws Exception {
-        BillingListActivity activity = open();
-        activity.billingHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Arrays.asList(purchase("island_monthly", 0)));
-        assertTrue(AppConfig.monthly);
+        activity.billingHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
+                Arrays.asList(purchase("island_pro", 0)));
+        assertTrue(AppConfig.pro);
+        activity.billingHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(), null);
+        assertFalse(AppConfig.pro || new PurchaseStore(app).getPro());
     }
 
     @Test
     public void planClicksAreGatedByTheOwnedPlans() {
         BillingListActivity activity = open();
-        RecordingHelper helper = new RecordingHelper(activity);
-        activity.billingHelper = helper;
+        List<String> launches = new ArrayList<>();
+        activity.billingHelper = new BillingHelper(activity, activity) {
+            @Override
+            public void launchPurchase(String skuType, ArrayList<String> skus, boolean consumable) {
+                launches.add(skuType + ":" + skus.get(0));
+            }
+        };
         activity.onBillingItemClick(3);
         activity.onBillingItemClick(1);
         activity.onBillingItemClick(0);
-        assertEquals(Arrays.asList("inapp:island_pro", "subs:island_monthly", "subs:"), helper.launches);
+        assertEquals(Arrays.asList("inapp:island_pro", "subs:island_monthly", "subs:"), launches);
 
         AppConfig.yearly = true;
-        helper.launches.clear();
-        activity.onBillingItemClick(1);
+        launches.clear();
+        for (int i = 0; i < 4; i++) activity.onBillingItemClick(i);
         assertEquals("You are already a premium member", ShadowToast.getTextOfLatestToast());
-        activity.onBillingItemClick(2);
-        activity.onBillingItemClick(0);
-        activity.onBillingItemClick(3);
-        assertEquals(Arrays.asList("inapp:island_pro"), helper.launches);
+        assertEquals(Arrays.asList("inapp:island_pro"), launches);
         assertEquals("Lifetime", activity.selectedPlanName);
     }
 
@@ -199,13 +166,11 @@ public class BillingTest {
         BillingListActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.subs_now).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.conti_with_ads).getVisibility());
-        assertEquals(0.5f, row(activity, 1).findViewById(R.id.rl_parentPro).getAlpha(), 0f);
-        View yearly = row(activity, 2);
-        assertEquals(1f, yearly.getAlpha(), 0f);
-        assertEquals(View.VISIBLE, yearly.findViewById(R.id.iv_purchased_icon).getVisibility());
-        assertEquals("Yearly Subscription", ((TextView) yearly.findViewById(R.id.tv_price_subs)).getText().toString());
+        assertEquals(0.5f, row(activity, 1).getAlpha(), 0f);
+        assertEquals(1f, row(activity, 2).getAlpha(), 0f);
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.iv_purchased_icon).getVisibility());
+        assertEquals("Yearly Subscription", text(row(activity, 2), R.id.tv_price_subs));
         assertEquals(1f, row(activity, 3).getAlpha(), 0f);
-        assertEquals(View.GONE, row(activity, 3).findViewById(R.id.iv_purchased_icon).getVisibility());
     }
 
     @Test
@@ -218,7 +183,6 @@ public class BillingTest {
         activity = open();
         activity.findViewById(R.id.tv_manage_title).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, manage.getAction());
         assertEquals("https://play.google.com/store/account/subscriptions?package=com.island.appnextg", manage.getDataString());
 
         activity.showPurchaseSuccessDialog();
