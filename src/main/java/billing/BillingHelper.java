@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -22,7 +21,7 @@ import listener.PurchaseListener;
 
 /**
  * Buys a plan through the Play billing client: connects, queries the SKU details, launches the
- * purchase flow and hands the bought items (acknowledged, or consumed when asked) to the listener.
+ * purchase flow and hands the bought items (acknowledged) to the listener.
  * Without the Play Store the client never connects, so nothing is bought.
  */
 public class BillingHelper implements BillingClientStateListener, SkuDetailsResponseListener, PurchasesUpdatedListener {
@@ -32,7 +31,6 @@ public class BillingHelper implements BillingClientStateListener, SkuDetailsResp
     public final BillingClient billingClient;
     public String skuType;
     public ArrayList<String> skus = new ArrayList<>();
-    public boolean consumable;
 
     public BillingHelper(Activity activity, PurchaseListener listener) {
         this.activity = activity;
@@ -44,7 +42,6 @@ public class BillingHelper implements BillingClientStateListener, SkuDetailsResp
     public void launchPurchase(String skuType, ArrayList<String> skus, boolean consumable) {
         this.skuType = skuType;
         this.skus = skus;
-        this.consumable = consumable;
         if (billingClient.isReady()) {
             querySkuDetails();
         } else {
@@ -88,10 +85,7 @@ public class BillingHelper implements BillingClientStateListener, SkuDetailsResp
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
             }
-            if (consumable) {
-                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                        (r, token) -> Log.d(TAG, "consumed: " + r.getResponseCode()));
-            } else if (!purchase.isAcknowledged()) {
+            if (!purchase.isAcknowledged()) {
                 billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                         r -> Log.d(TAG, "acknowledged: " + r.getResponseCode()));
             }

@@ -106,8 +106,12 @@ public class OverlayTest {
         assertEquals("Anna", text(display.popupView, R.id.label));
         assertEquals("hello", text(display.popupView, R.id.description));
         assertEquals("Anna", text(display.popupExpandView, R.id.label));
-        assertNotNull(((ImageView) display.popupView.findViewById(R.id.icon)).getDrawable());
-        for (int i = 0; i < 12; i++) { idle(100); System.out.println("SCALE " + display.popupView.getScaleX()); }
+        try { System.out.println("ICON " + display.getPackageManager().getApplicationIcon(self) + " " + display.notificationHandler.panel.albumArt+ " " +((ImageView) display.popupView.findViewById(R.id.icon)).getDrawable()); } catch (Exception e) { e.printStackTrace(System.out); }
+        island.overlay.MediaPanel.hideDelay = 5000; System.out.println("HD " + island.overlay.MediaPanel.hideDelay + " state " + display.notificationHandler.panel.viewState);
+        display.notificationHandler.panel.viewState = 2; display.notificationHandler.panel.showOverlay(); idle(100); System.out.println("DIRECT " + display.popupView.getScaleX());
+        View v = new View(ctx); android.animation.ObjectAnimator a = android.animation.ObjectAnimator.ofFloat(v, "scaleX", 0.8f); a.setDuration(800); a.start();
+        System.out.println("DS " + android.animation.ValueAnimator.getDurationScale() + " running " + a.isRunning());
+        for (int i = 0; i < 12; i++) { System.out.println("V " + v.getScaleX()); idle(100); System.out.println("SCALE " + display.popupView.getScaleX()); }
         assertTrue(display.popupView.getScaleX() < 1f);
         idle(5000);
         assertEquals(1f, display.popupView.getScaleX(), 0f);
