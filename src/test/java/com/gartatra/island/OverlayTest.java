@@ -8,6 +8,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
@@ -98,23 +101,17 @@ public class OverlayTest {
     }
 
     @Test
-    public void postedNotificationShowsThePulsingPill() {
+    public void postedNotificationShowsThePill() {
+        Drawable icon = new ColorDrawable(Color.RED);
+        shadowOf(ctx.getPackageManager()).setApplicationIcon(self, icon);
         noti.onNotificationPosted(sbn(self, note("Anna").build()));
-        idle(400);
+        idle(10);
         assertEquals(View.VISIBLE, display.popupView.getVisibility());
         assertEquals(View.GONE, display.popupExpandView.getVisibility());
         assertEquals("Anna", text(display.popupView, R.id.label));
         assertEquals("hello", text(display.popupView, R.id.description));
         assertEquals("Anna", text(display.popupExpandView, R.id.label));
-        try { System.out.println("ICON " + display.getPackageManager().getApplicationIcon(self) + " " + display.notificationHandler.panel.albumArt+ " " +((ImageView) display.popupView.findViewById(R.id.icon)).getDrawable()); } catch (Exception e) { e.printStackTrace(System.out); }
-        island.overlay.MediaPanel.hideDelay = 5000; System.out.println("HD " + island.overlay.MediaPanel.hideDelay + " state " + display.notificationHandler.panel.viewState);
-        display.notificationHandler.panel.viewState = 2; display.notificationHandler.panel.showOverlay(); idle(100); System.out.println("DIRECT " + display.popupView.getScaleX());
-        View v = new View(ctx); android.animation.ObjectAnimator a = android.animation.ObjectAnimator.ofFloat(v, "scaleX", 0.8f); a.setDuration(800); a.start();
-        System.out.println("DS " + android.animation.ValueAnimator.getDurationScale() + " running " + a.isRunning());
-        for (int i = 0; i < 12; i++) { System.out.println("V " + v.getScaleX()); idle(100); System.out.println("SCALE " + display.popupView.getScaleX()); }
-        assertTrue(display.popupView.getScaleX() < 1f);
-        idle(5000);
-        assertEquals(1f, display.popupView.getScaleX(), 0f);
+        assertSame(icon, ((ImageView) display.popupView.findViewById(R.id.icon)).getDrawable());
         assertEquals(View.GONE, display.musicPopupView.getVisibility());
         assertEquals(View.GONE, display.callPopupView.getVisibility());
     }

@@ -68,6 +68,7 @@ public class MainScreenTest {
     }
 
     private ToolsFragment tools() throws InterruptedException {
+        idle();
         ToolsFragment tools = (ToolsFragment) a.getCurrentFragment();
         for (int i = 0; i < 300 && tools.loadTask != null; i++) {
             Thread.sleep(10);
