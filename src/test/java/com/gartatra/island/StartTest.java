@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class StartTest {
             Intent next = shadowOf(trans).getNextStartedActivity();
             assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
             NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-            long end = System.currentTimeMillis() + 3000;
-            waitFor(() -> System.currentTimeMillis() > end);
+            long settled = SystemClock.uptimeMillis() + 3000; // handleLaunch, then the deep-link check 2 s later
+            waitFor(() -> SystemClock.uptimeMillis() > settled);
             assertTrue(main.getCurrentFragment() instanceof HomeFragment);
             assertTrue(main.getBinding().toolbar.isShown());
             DriftDrawer drawer = main.findViewById(R.id.pop_out_layout);
