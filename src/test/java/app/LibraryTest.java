@@ -16,6 +16,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import app.loader.HttpUrlLoader;
 import app.loader.ThumbnailUriLoader;
 import app.loader.UrlLoader;
 import app.loader.VideoUriLoader;
+import app.ui.RemoteConfigHolder;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlinx.coroutines.CompletedExceptionally;
@@ -134,5 +136,14 @@ public class LibraryTest {
         AppUtils.logFirebaseEvent(app, "FireBase_more_rate_us");
         List<android.util.Pair<String, android.os.Bundle>> events = FirebaseAnalytics.getInstance(app).events;
         assertEquals("AN_FIREBASE_FireBase_more_rate_us", events.get(events.size() - 1).first);
+    }
+
+    @Test
+    public void remoteConfigGetsTheDefaultsAndFetchInterval() {
+        new RemoteConfigHolder();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        assertEquals("Proceed", config.getString("proceed_submit_text"));
+        assertEquals("#929292", config.getString("proceed_submit_text_color"));
+        assertEquals(60, config.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds());
     }
 }
