@@ -8,15 +8,17 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 import ads.inhouse.AppUtils;
+import api.InhouseAd;
 import device.DeviceInfo;
 import util.DebugLog;
 
-/** Reads the engine's answers into AppConfig, BillingCatalog and the default preferences. */
+/** Reads the engine's answers into AppConfig, BillingCatalog, the default preferences and in-house ads. */
 public final class InhouseRequest {
     public final Gson gson = new Gson();
     public final Decryptor decryptor = new Decryptor();
@@ -27,6 +29,21 @@ public final class InhouseRequest {
 
     public interface OnboardingCallback {
         void onResponse(String response);
+    }
+
+    public interface InhouseCallback {
+        void onInhouseResponse(InhouseAd ad);
+    }
+
+    /** Parses the in-house answer into an InhouseAd; an unreadable answer is an empty campaign. */
+    public void request(String json, InhouseCallback callback) {
+        InhouseAd ad = null;
+        try {
+            ad = gson.fromJson(json, InhouseAd.class);
+        } catch (JsonParseException e) {
+            DebugLog.log("inhouse response not readable " + e.getMessage());
+        }
+        callback.onInhouseResponse(ad != null ? ad : new InhouseAd());
     }
 
     /** The protocol's wire encoding: Base64 of the UTF-8 JSON. */

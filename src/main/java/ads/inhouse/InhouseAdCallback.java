@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import api.InhouseAd;
-import api.InhouseRequest;
+import config.InhouseRequest;
 import callback.AdLoadListener;
 import model.AdType;
 

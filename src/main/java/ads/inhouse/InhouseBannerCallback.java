@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import api.InhouseAd;
-import api.InhouseRequest;
+import config.InhouseRequest;
 import model.AdType;
 
 import com.island.appnextg.R;

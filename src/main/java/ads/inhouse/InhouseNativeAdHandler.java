@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import api.InhouseRequest;
+import config.InhouseRequest;
 import callback.AdLoadListener;
 import model.AdType;
 import app.ads.network.AdListener;

@@ -1,7 +1,7 @@
 package ads.inhouse;
 
 import api.InhouseAd;
-import api.InhouseRequest;
+import config.InhouseRequest;
 
 /** Builds the in-house ad of a prompt (cross-promotion, exit) into the handler's container. */
 public final class NativeAdCallback implements InhouseRequest.InhouseCallback {
