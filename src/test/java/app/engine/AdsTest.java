@@ -1,5 +1,6 @@
 package app.engine;
 
+import static engineserver.LocalEngine.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,21 +22,18 @@ import com.island.appnextg.R;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ads.inhouse.AdData;
 import ads.inhouse.InhouseBannerHandler;
@@ -44,28 +42,18 @@ import config.AdConfig;
 import config.AdItem;
 import config.LaunchAdRule;
 import config.AppConfig;
-import engineserver.EngineServer;
+import engineserver.LocalEngine;
 import model.AdType;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private static EngineServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new EngineServer(0, new File("stubs/engineserver/data"));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final LocalEngine localEngine = new LocalEngine();
 
     @Before
     public void setUp() {
-        System.setProperty("engine.baseUrl", server.baseUrl());
-        server.received.clear();
+        System.setProperty("engine.baseUrl", localEngine.server.baseUrl());
+        localEngine.server.received.clear();
         // Robolectric does not start manifest providers; Picasso finds its context through this one
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.pro = false;
@@ -83,17 +71,9 @@ public class AdsTest {
         AppConfig.pro = false;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static List<String> placements() {
         List<String> names = new ArrayList<>();
-        for (String r : server.received) {
+        for (String r : localEngine.server.received) {
             if (r.startsWith("inhousbanner ")) names.add(r.replaceAll(".*\"placement\":\"([^\"]*)\".*", "$1"));
         }
         return names;

@@ -1,5 +1,6 @@
 package app.engine;
 
+import static engineserver.LocalEngine.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,8 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.gartatra.island.activity.SplashActivity;
 
@@ -40,28 +39,19 @@ import config.AppConfig;
 import config.BillingCatalog;
 import device.DeviceInfo;
 import engineserver.EngineServer;
+import engineserver.LocalEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineSyncTest {
-    private static EngineServer server;
+    @ClassRule
+    public static final LocalEngine localEngine = new LocalEngine();
     private Application app;
     private SharedPreferences prefs;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new EngineServer(0, new File("stubs/engineserver/data"));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        System.setProperty("engine.baseUrl", server.baseUrl());
-        server.received.clear();
+        System.setProperty("engine.baseUrl", localEngine.server.baseUrl());
+        localEngine.server.received.clear();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         AppConfig.exitType = null;
@@ -72,17 +62,9 @@ public class EngineSyncTest {
         System.clearProperty("engine.baseUrl");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static List<String> endpoints() {
         List<String> names = new ArrayList<>();
-        for (String r : server.received) names.add(r.substring(0, r.indexOf(' ')));
+        for (String r : localEngine.server.received) names.add(r.substring(0, r.indexOf(' ')));
         return names;
     }
 
@@ -92,7 +74,7 @@ public class EngineSyncTest {
         waitFor(() -> "exit_type_2".equals(AppConfig.exitType));
         // no Play Store: the referrer client reports unavailable, so no referral request
         assertEquals(Arrays.asList("checkappstatus", "adsresponse"), endpoints());
-        assertTrue(server.received.get(0).contains("\"app_id\":\"" + app.getPackageName() + "\""));
+        assertTrue(localEngine.server.received.get(0).contains("\"app_id\":\"" + app.getPackageName() + "\""));
         assertEquals(Arrays.asList("network_a", "inhouse"), AppConfig.bannerAdList);
         assertEquals("3", AppConfig.launchNonRepeatAds.get(1).launchNumber);
         assertEquals("5", AppConfig.launchAdRules.get(0).launchAt);
@@ -153,7 +135,7 @@ public class EngineSyncTest {
         new EngineHandler(app).start();
         assertEquals("exit_type_1", AppConfig.exitType);
         Thread.sleep(200);
-        assertTrue(server.received.isEmpty());
+        assertTrue(localEngine.server.received.isEmpty());
     }
 
     static final class FakeReferrer extends InstallReferrerClient {
@@ -186,7 +168,7 @@ public class EngineSyncTest {
         assertEquals("utm_source=test", prefs.getString("key_referrerId_3", null));
         assertTrue(client.ended);
         waitFor(() -> prefs.getBoolean("_referal_register_3", false));
-        assertTrue(server.received.get(0).startsWith("requestreff") && server.received.get(0).contains("utm_source=test"));
+        assertTrue(localEngine.server.received.get(0).startsWith("requestreff") && localEngine.server.received.get(0).contains("utm_source=test"));
 
         engine.installReferrer = new FakeReferrer(null);
         listener.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK);
@@ -219,7 +201,7 @@ public class EngineSyncTest {
         assertTrue(prefs.getBoolean("allsubscribeTopic", false));
         assertEquals("AV_1", prefs.getString("key_topic_app_ver", null));
         assertEquals(Arrays.asList("requestgcmv4"), endpoints());
-        assertTrue(server.received.get(0).contains("\"topics\":[\"all\",\"C_US\"]"));
+        assertTrue(localEngine.server.received.get(0).contains("\"topics\":[\"all\",\"C_US\"]"));
         assertEquals("7", prefs.getString("key_onboard_noti_id", null));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

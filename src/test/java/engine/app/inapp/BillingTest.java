@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,28 +37,18 @@ import billing.PurchaseStore;
 import config.AdConfig;
 import config.AppConfig;
 import config.InhouseRequest;
-import engineserver.EngineServer;
+import engineserver.LocalEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    private static EngineServer server;
+    @ClassRule
+    public static final LocalEngine localEngine = new LocalEngine();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new EngineServer(0, new File("stubs/engineserver/data"));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        System.setProperty("engine.baseUrl", server.baseUrl());
-        server.received.clear();
+        System.setProperty("engine.baseUrl", localEngine.server.baseUrl());
+        localEngine.server.received.clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.loadPlans(app);
         new InhouseRequest().handleAdsResponse(app, new AdConfig(app).getDefaultResponse(), null);
@@ -115,12 +104,12 @@ public class BillingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Dynamic Island User,", text(dialog.getWindow().getDecorView(), R.id.tv_header));
         assertEquals("You have been upgraded to Yearly successfully.", text(dialog.getWindow().getDecorView(), R.id.tv_description));
-        for (int i = 0; i < 500 && server.received.isEmpty(); i++) {
+        for (int i = 0; i < 500 && localEngine.server.received.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, server.received.size());
-        assertTrue(server.received.get(0), server.received.get(0).matches("successInapp .*\"product_id\":\"island_yearly\".*"));
+        assertEquals(1, localEngine.server.received.size());
+        assertTrue(localEngine.server.received.get(0), localEngine.server.received.get(0).matches("successInapp .*\"product_id\":\"island_yearly\".*"));
         dialog.findViewById(R.id.restartLater).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,30 +47,20 @@ import config.AdConfig;
 import config.AppConfig;
 import device.DeviceInfo;
 import drift.DriftDrawer;
-import engineserver.EngineServer;
+import engineserver.LocalEngine;
 
 /** The main screen (drawer, search, back) and the launch flow (launch step, handleLaunch, prompts, deep links). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String UPDATE = "New Update is Available", EXIT = "Do you want to exit the app?";
-    private static EngineServer server;
+    @ClassRule
+    public static final LocalEngine localEngine = new LocalEngine();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private int seen;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new EngineServer(0, new File("stubs/engineserver/data"));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        System.setProperty("engine.baseUrl", server.baseUrl());
+        System.setProperty("engine.baseUrl", localEngine.server.baseUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.pro = false;
         AppConfig.updateType = AppConfig.cpExitRepeatCount = AppConfig.rateRepeatCount = AppConfig.removeAdsRepeatCount = null;
@@ -106,8 +95,8 @@ public class MainScreenTest {
         for (List<Dialog> shown = ShadowDialog.getShownDialogs(); seen < shown.size(); seen++) {
             if (shown.get(seen) instanceof AlertDialog) out.add(String.valueOf(shadowOf((AlertDialog) shown.get(seen)).getTitle()));
         }
-        for (String r : server.received) out.add(r.replaceAll("^inhousbanner .*\"placement\":\"([^\"]*)\".*", "$1").replaceAll(" .*", ""));
-        server.received.clear();
+        for (String r : localEngine.server.received) out.add(r.replaceAll("^inhousbanner .*\"placement\":\"([^\"]*)\".*", "$1").replaceAll(" .*", ""));
+        localEngine.server.received.clear();
         return out;
     }
 
