@@ -81,6 +81,9 @@ public final class EngineHandler {
 
     public void start() {
         new RemoteConfigHolder();
+        // the ads config held already (cached answer, else the built-in one) serves until the engine answers
+        inhouseRequest.handleAdsResponse(context, appInfo.getSource().equalsIgnoreCase("NA")
+                ? deviceSource.getFallback() : appInfo.getSource(), null);
         AdRequestManager manager = new AdRequestManager(context, new VersionResponseListener(this), 0);
         if (manager.hasNetworkConnection()) {
             manager.requester.requestAd(manager.appStatusUrl, new AdRequestParams(), manager.adFormat);

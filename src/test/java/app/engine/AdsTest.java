@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.gartatra.island.activity.NewMainActivity;
+import com.gartatra.island.activity.SplashActivity;
 import com.gartatra.island.engine.TransLaunchFullAdsActivity;
 import com.island.appnextg.R;
 import com.squareup.picasso.PicassoProvider;
@@ -30,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +151,29 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NewMainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void coldStartDecidesWithTheCachedAdsConfigWhileTheEngineHasNotAnswered() throws Exception {
+        // a new process: AppConfig empty, the engine's last answer cached (it lists launch 1)
+        AppConfig.bannerAdList = new ArrayList<>();
+        AppConfig.fullAdList = new ArrayList<>();
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("_ads_response_3",
+                new String(Files.readAllBytes(Paths.get("stubs/engineserver/data/adsresponse.json")), "UTF-8")).commit();
+        // the version check goes to a server that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("engine.baseUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            Intent launch = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+            System.setProperty("engine.baseUrl", localEngine.server.baseUrl());
+            TransLaunchFullAdsActivity trans = Robolectric.buildActivity(TransLaunchFullAdsActivity.class, launch).setup().get();
+            assertNull(shadowOf(trans).getNextStartedActivity());
+            waitFor(() -> placements().contains("full_ads"));
+            Robolectric.buildActivity(NewMainActivity.class).setup();
+            waitFor(() -> placements().contains("banner_rectangle"));
+        }
+        Thread.sleep(100); // the cut-off version check falls back within this test
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

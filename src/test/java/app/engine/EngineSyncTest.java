@@ -90,6 +90,7 @@ public class EngineSyncTest {
     public void unchangedVersionUsesTheCachedConfig() throws Exception {
         prefs.edit().putString("_ads_response_3", "{\"version\":\"1\",\"exitType\":\"exit_type_5\"}").commit();
         new EngineHandler(app).start();
+        AppConfig.exitType = null; // the start's own fill from the cache; the engine's answer comes next
         waitFor(() -> "exit_type_5".equals(AppConfig.exitType));
         assertEquals(Arrays.asList("checkappstatus"), endpoints());
     }
@@ -121,6 +122,7 @@ public class EngineSyncTest {
         try {
             System.setProperty("engine.baseUrl", broken.baseUrl());
             new EngineHandler(app).start();
+            AppConfig.exitType = null;
             waitFor(() -> "exit_type_1".equals(AppConfig.exitType));
             assertEquals(2, broken.received.size());
             assertTrue(broken.received.get(1).startsWith("adsresponse"));
