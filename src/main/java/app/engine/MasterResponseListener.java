@@ -115,6 +115,7 @@ public final class MasterResponseListener implements AdListener, InstallReferrer
                     failedPrefs.editor.putString("key_referrerId_" + 3, "NA");
                     failedPrefs.editor.commit();
                     owner.prefs.markReferrerFailed();
+                    owner.installReferrer.endConnection();
                 }
             }
         } else {

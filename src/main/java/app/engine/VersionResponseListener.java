@@ -55,17 +55,16 @@ public final class VersionResponseListener implements AdListener {
             // default when none is cached.
             request.handleAdsResponse(context, prefs.getString("_ads_response_" + 3, (new AdConfig(context)).getDefaultResponse()), null);
         } else {
-            EncryptedPayload ads = request.gson.fromJson(response, EncryptedPayload.class);
-            DebugLog.log("parsing Version data encrypt " + ads.data);
-
             try {
+                EncryptedPayload ads = request.gson.fromJson(response, EncryptedPayload.class);
+                DebugLog.log("parsing Version data encrypt " + ads.data);
                 String src = new String(request.decryptor.decrypt(ads.data));
                 DebugLog.log("parsing Version data decrypt value " + src);
                 request.handleVersion(context, src, domainCallback);
             } catch (Exception e) {
                 DebugLog.log("exception version response " + e);
-                // A decryption or version-handling failure takes the same cached-response fallback
-                // as above.
+                // A parse, decryption or version-handling failure takes the same cached-response
+                // fallback as above.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.edit();
                 new AdConfig(context);

@@ -345,7 +345,8 @@ public final class MediaPanel {
             } else {
                 try {
                     // Older releases: end the call through the hidden telephony interface
-                    Method getService = Class.forName("android.telephony.TelephonyManager").getMethod("getITelephony");
+                    Method getService = Class.forName("android.telephony.TelephonyManager").getDeclaredMethod("getITelephony");
+                    getService.setAccessible(true);
                     Class<?> iTelephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
                     Method endCall = iTelephonyClass.getDeclaredMethod("endCall");
                     Object iTelephony = getService.invoke(telephonyManager);
@@ -607,8 +608,7 @@ public final class MediaPanel {
     }
 
     /**
-     * Runs for hideDelay, then cancels. Without a listener that resets the scale, the view keeps
-     * the scale it had when the animation was cancelled.
+     * Runs for hideDelay, then cancels; the cancel resets the view to its full scale.
      */
     public final void startPulse(final View view) {
         final ObjectAnimator scaleOut = ObjectAnimator.ofPropertyValuesHolder(view, 
@@ -628,6 +628,8 @@ public final class MediaPanel {
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                view.setScaleX(1f);
+                view.setScaleY(1f);
             }
 
             @Override

@@ -184,6 +184,15 @@ public class AdsTest {
         TransLaunchFullAdsActivity launch = Robolectric.buildActivity(TransLaunchFullAdsActivity.class,
                 new Intent().putExtra("full_ads_type", "Launch")).setup().get();
         assertNotNull(shadowOf(launch).getNextStartedActivity());
+        AppConfig.launchRepeatInterval = "0";
+        launch = Robolectric.buildActivity(TransLaunchFullAdsActivity.class,
+                new Intent().putExtra("full_ads_type", "Launch")).setup().get();
+        assertNotNull(shadowOf(launch).getNextStartedActivity());
+        // another ad type only closes the step
+        launch = Robolectric.buildActivity(TransLaunchFullAdsActivity.class,
+                new Intent().putExtra("full_ads_type", "Exit")).setup().get();
+        assertTrue(launch.isFinishing());
+        assertNull(shadowOf(launch).getNextStartedActivity());
         assertTrue(placements().isEmpty());
     }
 

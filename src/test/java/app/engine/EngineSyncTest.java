@@ -98,6 +98,9 @@ public class EngineSyncTest {
     @Test
     public void errorsFallBackToCachedElseDefault() throws Exception {
         EngineHandler engine = new EngineHandler(app);
+        new VersionResponseListener(engine).onAdLoaded("", 0);
+        assertEquals("exit_type_1", AppConfig.exitType);
+        AppConfig.exitType = null;
         new VersionResponseListener(engine).onAdLoaded("{\"data\":\"not base64!\"}", 0);
         assertEquals("exit_type_1", AppConfig.exitType);
         assertEquals(Arrays.asList("inhouse"), AppConfig.fullAdList);

@@ -169,8 +169,8 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                     if (text == null) {
                                         text = "";
                                     }
-                                    // Fire the notification's delete intent when enabled
-                                    if (notificationHandler.options.isDeleteFromBarEnabled()) {
+                                    // Fire the notification's delete intent, if it has one, when enabled
+                                    if (notificationHandler.options.isDeleteFromBarEnabled() && musicNotification.deleteIntent != null) {
                                         // send() throws CanceledException when the sender has
                                         // cancelled the intent. That case is only logged, and the
                                         // panel is still filled and shown.
@@ -242,7 +242,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 if (text == null) {
                                     text = "";
                                 }
-                                if (notificationHandler.options.isDeleteFromBarEnabled()) {
+                                if (notificationHandler.options.isDeleteFromBarEnabled() && notification.deleteIntent != null) {
                                     try {
                                         notification.deleteIntent.send();
                                     } catch (PendingIntent.CanceledException e) {
@@ -310,7 +310,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 if (text == null) {
                                     text = "";
                                 }
-                                if (notificationHandler.options.isDeleteFromBarEnabled()) {
+                                if (notificationHandler.options.isDeleteFromBarEnabled() && notification.deleteIntent != null) {
                                     try {
                                         notification.deleteIntent.send();
                                     } catch (PendingIntent.CanceledException e) {

@@ -263,6 +263,10 @@ public class OverlayTest {
         noti.onNotificationPosted(sbn(CHAT, n));
         idle(10);
         assertEquals("delete", lastBroadcast());
+        // a notification without a delete intent still shows
+        noti.onNotificationPosted(sbn(CHAT, note("Bob").build()));
+        idle(10);
+        assertEquals("Bob", text(display.popupView, R.id.label));
     }
 
     @Test

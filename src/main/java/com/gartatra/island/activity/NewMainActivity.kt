@@ -442,6 +442,10 @@ class NewMainActivity : BaseActivity(),
                             EngineLogger.log("handle launch prompt ding check inside 2 cp start")
                             a.showCpPrompt(this)
                             return@launchPrompt
+                        } else if (LaunchData.launchCount == launchWithRate) {
+                            EngineLogger.log("handle launch prompt inside 3 cp exit")
+                            a.showCpPrompt(this)
+                            return@launchPrompt
                         } else if (LaunchData.launchCount == removeAds) {
                             EngineLogger.log("handle launch prompt inside 4 removeads")
                             a.showRemoveAdsPrompt(this)
@@ -460,7 +464,7 @@ class NewMainActivity : BaseActivity(),
                 if (AppConfig.cpExitRepeatCount != null && !AppConfig.cpExitRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.cpExitRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
                         AppConfig.cpExitRepeatCount
                     ) == 0
                 ) {
@@ -469,7 +473,7 @@ class NewMainActivity : BaseActivity(),
                 } else if (AppConfig.rateRepeatCount != null && !AppConfig.rateRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.rateRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
                         AppConfig.rateRepeatCount
                     ) == 0
                 ) {
@@ -484,7 +488,7 @@ class NewMainActivity : BaseActivity(),
                 } else if (AppConfig.removeAdsRepeatCount != null && !AppConfig.removeAdsRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.removeAdsRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
                         AppConfig.removeAdsRepeatCount
                     ) == 0
                 ) {

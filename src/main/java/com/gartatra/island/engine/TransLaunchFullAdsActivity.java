@@ -75,9 +75,9 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
             // Otherwise the ad repeats on every n-th launch
             String repeatInterval = AppConfig.launchRepeatInterval;
             // With an interval of "3", launch counts 3, 6 and 9 show the ad, while 4 gives 4 % 3 =
-            // 1 and takes the else branch. A null or empty interval always takes the else branch.
+            // 1 and takes the else branch. A null, empty or zero interval always takes the else branch.
             if (repeatInterval != null && !repeatInterval.equalsIgnoreCase("")
-                    && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
+                    && AppUtils.toInt(AppConfig.launchRepeatInterval) != 0 && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
                 DebugLog.log("handle launch trans fullads repeat..");
                 trans.showFullAd(this, refreshListener);
             } else {
@@ -85,6 +85,8 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                 // directly.
                 refreshListener.onRefresh();
             }
+        } else {
+            finishAdFlow();
         }
     }
 

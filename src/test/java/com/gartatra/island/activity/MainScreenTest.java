@@ -276,6 +276,10 @@ public class MainScreenTest {
             shown.retainAll(List.of("Rate us", "cp_start", "BillingListActivity"));
             assertEquals(c[0], Arrays.asList(c).subList(1, c.length), shown);
         }
+        AppConfig.cpExitRepeatCount = "0"; // repeats nothing, the next repeat prompt decides
+        AdConfig.launchCount = 9;
+        a.handleLaunch();
+        assertTrue(happened(a).contains("Rate us"));
         AppConfig.pro = true;
         AdConfig.launchCount = 2;
         a.handleLaunch();

@@ -601,10 +601,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
                 } else {
                     fragmentRef.get().appAdapter.setFilteredApps(apps);
                 }
-                // Compares the count of all stored selections with the count of apps shown, not
-                // with the selected apps among those shown. With 10 selected and a filter showing
-                // 3, the label becomes "deselect all".
-                if (selected.size() >= apps.size()) {
+                // Compares the selected apps among those shown with the count of apps shown. With
+                // 10 selected and a filter showing 3 unselected apps, the label stays "select all".
+                if (countSelected(apps, selected) >= apps.size()) {
                     fragmentRef.get().setDeselectAllLabel();
                 } else {
                     fragmentRef.get().setSelectAllLabel();
@@ -664,13 +663,22 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
         }
         System.out.println("ToolsFragment.onSBBtnChangeListener " + appAdapter.visibleApps.size()
                         + " " + appAdapter.selectedApps.size() + " " + result);
-        // Shows "deselect all" once the selected count reaches the visible count. For example, 5
-        // selected of 5 visible shows it, and 4 of 5 shows "select all".
-        if (appAdapter.selectedApps.size() >= appAdapter.visibleApps.size()) {
+        // Shows "deselect all" once the selected visible apps reach the visible count. For example,
+        // 5 selected of 5 visible shows it, and 4 of 5 shows "select all".
+        if (countSelected(appAdapter.visibleApps, appAdapter.selectedApps) >= appAdapter.visibleApps.size()) {
             setDeselectAllLabel();
         } else {
             setSelectAllLabel();
         }
+    }
+
+    /** How many of the shown apps are in the selection. */
+    static int countSelected(List<AppInfoItem> shown, List<String> selected) {
+        int count = 0;
+        for (AppInfoItem app : shown) {
+            if (selected.contains(app.packageName)) count++;
+        }
+        return count;
     }
 
     @Override
