@@ -94,7 +94,7 @@ public class LibraryTest {
     public void dequeRemovalKeepsOrderAtAnyIndexAndHead() {
         for (int head = 0; head < 10; head++) {
             for (int index = 0; index < 10; index++) {
-                s6.c<Integer> deque = new s6.c<>();
+                collections.ArrayDeque<Integer> deque = new collections.ArrayDeque<>();
                 for (int i = 0; i < head; i++) deque.add(-1);
                 for (int i = 0; i < head; i++) deque.remove(0);
                 List<Integer> expected = new ArrayList<>();
@@ -106,7 +106,7 @@ public class LibraryTest {
                 assertEquals(expected, deque);
             }
         }
-        assertEquals("index: 0, size: 0", assertThrows(IndexOutOfBoundsException.class, () -> new s6.c<Integer>().remove(0)).getMessage());
+        assertEquals("index: 0, size: 0", assertThrows(IndexOutOfBoundsException.class, () -> new collections.ArrayDeque<Integer>().remove(0)).getMessage());
     }
 
     @Test

@@ -251,7 +251,7 @@ public class AppUtils implements AdListener {
     }
 
     /**
-     * An empty list gives the shared s6.l_2.a. A single element gives an immutable singleton. Any
+     * An empty list gives Kotlin's shared empty list. A single element gives an immutable singleton. Any
      * larger list is returned as the same instance.
      */
     public static final List singleOrEmpty(List<?> list) {
@@ -266,14 +266,14 @@ public class AppUtils implements AdListener {
     }
 
     public static final Object unwrapResult(Object state) {
-        // A state of type i7.f_2 becomes a failure built from its field a. Anything else passes
+        // A CompletedExceptionally state becomes a failure built from its cause. Anything else passes
         // through unchanged.
         return state instanceof CompletedExceptionally ? ResultKt.createFailure(((CompletedExceptionally) state).cause) : state;
     }
 
     /**
-     * With no throwable from r6.d_2.a, the result is returned as is, or paired with the callback
-     * in i7.g_2 when one is given. Otherwise the throwable is wrapped in i7.f_2.
+     * A result that is no Result.Failure is returned as is, or paired with the callback in a
+     * CompletedWithCancellation when one is given. A failure's exception is wrapped in CompletedExceptionally.
      */
     public static final Object wrapResult(Object result, Function1 callback) {
         Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
@@ -303,7 +303,7 @@ public class AppUtils implements AdListener {
 
     public static final List listOf(Object... elements) {
         // Arrays.asList is fixed-size and backed by the varargs array. Zero arguments give
-        // s6.l_2.a instead.
+        // Kotlin's shared empty list instead.
         return elements.length > 0 ? Arrays.asList(elements) : CollectionsKt.emptyList();
     }
 
