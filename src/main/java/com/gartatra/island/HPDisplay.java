@@ -1,6 +1,5 @@
 package com.gartatra.island;
 
-import util.StringDecoder;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
@@ -98,9 +97,9 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
             // The equals test is what pins the action exactly, because matches alone treats the
             // dots of the package name as regex wildcards.
             if (intent != null && intent.getAction()
-                    .matches(StringDecoder.builder("from_notification_service").append(context.getPackageName()).toString())
+                    .matches("from_notification_service" + context.getPackageName())
                     && intent.getAction()
-                    .equals(StringDecoder.builder("from_notification_service").append(context.getPackageName()).toString())) {
+                    .equals("from_notification_service" + context.getPackageName())) {
                 // Payload from the sender is the notification, its package and three flags. Each
                 // flag reads as false when absent.
                 Notification notification = (Notification) intent.getParcelableExtra("notification");
@@ -131,7 +130,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 || packageName.contains("player")) {
                             currentMusicPackage = packageName;
                             currentMusicNotification = notification;
-                            System.out.println(StringDecoder.builder("HPDisplay.onReceive Dana Music ").append(currentMusicPackage).toString());
+                            System.out.println("HPDisplay.onReceive Dana Music " + currentMusicPackage);
                             // Locals are read from the fields just assigned, so the rest of this
                             // branch works on one consistent snapshot.
                             NotificationHandler notificationHandler = HPDisplay.this.notificationHandler;
@@ -211,8 +210,8 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                     return;
                                 } catch (NullPointerException e) {
                                     Log.d("HPDisplay",
-                                            StringDecoder.builder("Click!jbv..Test onAccessibilityEvent checking2222..")
-                                            .append(e.getMessage()).toString());
+                                            "Click!jbv..Test onAccessibilityEvent checking2222.."
+                                            + e.getMessage());
                                     e.printStackTrace();
                                 }
                             }
@@ -277,8 +276,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 return;
                             } catch (NullPointerException e) {
                                 Log.d("HPDisplay",
-                                        StringDecoder.builder("Click!jbv..Test onAccessibilityEvent checking2222..").append(e.getMessage())
-                                        .toString());
+                                        "Click!jbv..Test onAccessibilityEvent checking2222.." + e.getMessage());
                                 e.printStackTrace();
                             }
                         } else {
@@ -341,8 +339,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
                                 return;
                             } catch (NullPointerException e) {
                                 Log.d("HPDisplay",
-                                        StringDecoder.builder("Click!jbv..Test onAccessibilityEvent checking2222..").append(e.getMessage())
-                                        .toString());
+                                        "Click!jbv..Test onAccessibilityEvent checking2222.." + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -475,7 +472,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         if (prefsStore != null && prefsStore.isDynamicIslandEnabled()) {
             // getPackageName returns a CharSequence, hence the cast.
             String packageName = (String) accessibilityEvent.getPackageName();
-            StringBuilder q = StringDecoder.builder("Test onAccessibilityEvent checking..");
+            StringBuilder q = new StringBuilder("Test onAccessibilityEvent checking..");
             q.append(accessibilityEvent.getEventType());
             q.append("   ");
             q.append(64);
@@ -593,7 +590,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         this.islandState = new MediaPanel(this);
         this.notificationHandler = new NotificationHandler(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(StringDecoder.builder("from_notification_service").append(getPackageName()).toString());
+        intentFilter.addAction("from_notification_service" + getPackageName());
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         intentFilter.addAction("android.intent.action.USER_PRESENT");

@@ -9,7 +9,6 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import util.StringDecoder;
 
 /**
  * The app's notification listener. Every posted or removed notification is handed to HPDisplay
@@ -29,7 +28,7 @@ public class NotiService extends NotificationListenerService {
 
     public final void forward(StatusBarNotification sbn, boolean isRemoved) {
         Notification notification = sbn.getNotification();
-        Intent intent = new Intent(StringDecoder.builder("from_notification_service").append(getPackageName()).toString());
+        Intent intent = new Intent("from_notification_service" + getPackageName());
         intent.putExtra("notification", notification);
         intent.putExtra("package", sbn.getPackageName());
         intent.putExtra("isMusicActive", ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive());

@@ -14,7 +14,6 @@ import config.AdItem;
 import config.AppConfig;
 import config.AdConfig;
 import app.engine.AdManager;
-import util.StringDecoder;
 import util.DebugLog;
 import ads.inhouse.AppUtils;
 
@@ -47,8 +46,8 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         } else if ("Launch".equalsIgnoreCase(adsType)) {
             AdManager trans = AdManager.getInstance();
             RefreshListener refreshListener = new RefreshListener(this, 3);
-            DebugLog.log(StringDecoder.builder("handle launch trans prompt full ads  ").append(AdConfig.launchCount)
-                    .append(" ").append(AppConfig.launchRepeatInterval).toString());
+            DebugLog.log("handle launch trans prompt full ads  " + AdConfig.launchCount
+                    + " " + AppConfig.launchRepeatInterval);
             // commit() writes synchronously, so the "TransLaunch" entry is stored before any ad
             // request starts.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -61,8 +60,8 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < AppConfig.launchNonRepeatAds.size(); i++) {
                     int launchNumber = AppUtils.toInt(AppConfig.launchNonRepeatAds.get(i).launchNumber);
-                    DebugLog.log(StringDecoder.builder("handle launch trans fullads  ").append(AdConfig.launchCount)
-                            .append(" ").append(launchNumber).toString());
+                    DebugLog.log("handle launch trans fullads  " + AdConfig.launchCount
+                            + " " + launchNumber);
                     if (AdConfig.launchCount == launchNumber) {
                         DebugLog.log("handle launch trans fullads non repeat..");
                         trans.showFullAd(this, refreshListener);
@@ -70,8 +69,8 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                     }
                 }
             }
-            DebugLog.log(StringDecoder.builder("handle launch trans prompt repease ").append(AdConfig.launchCount)
-                    .append(" ").append(AppConfig.launchRepeatInterval).toString());
+            DebugLog.log("handle launch trans prompt repease " + AdConfig.launchCount
+                    + " " + AppConfig.launchRepeatInterval);
             // Otherwise the ad repeats on every n-th launch
             String repeatInterval = AppConfig.launchRepeatInterval;
             // With an interval of "3", launch counts 3, 6 and 9 show the ad, while 4 gives 4 % 3 =

@@ -35,7 +35,6 @@ import app.engine.AdManager;
 import app.ui.PermissionHelper;
 import app.ui.PrefsStore;
 import callback.PermissionDialogListener;
-import util.StringDecoder;
 
 /**
  * Home screen that leads through three steps in order: notification listener access, then the
@@ -61,8 +60,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openAccessibilitySettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Accessibility_Permission");
-                    Toast toast2 = Toast.makeText(getContext(), StringDecoder.builder("Please Select: Install Apps -")
-                            .append(requireActivity().getString(R.string.app_name)).toString(), Toast.LENGTH_SHORT);
+                    Toast toast2 = Toast.makeText(getContext(), "Please Select: Install Apps -"
+                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT);
                     toast2.show();
                 } else {
                     PermissionHelper.showPermissionDialog(requireActivity(), this, "Accessibility");
@@ -79,8 +78,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openNotificationSettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Notification_permission");
-                    Toast toast3 = Toast.makeText(getContext(), StringDecoder.builder("Please Select:")
-                            .append(requireActivity().getString(R.string.app_name)).toString(), Toast.LENGTH_SHORT);
+                    Toast toast3 = Toast.makeText(getContext(), "Please Select:"
+                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT);
                     toast3.show();
                 } else {
                     PermissionHelper.showPermissionDialog(requireActivity(), this, "Notification");
