@@ -34,7 +34,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import config.AppConfig
-import config.AdConfig as LaunchData
+import config.AdConfig
 import databinding.ActivityNewMainBinding
 import device.DeviceInfo
 import drift.DriftDrawer
@@ -44,23 +44,22 @@ import drift.DriftLayoutListener
 import engine.app.exitapp.ExitAdsActivity
 import engine.app.exitapp.ExitAdsType2Activity
 import engine.app.ui.AboutUsActivity
-import app.engine.AdManager as AHandler
+import app.engine.AdManager
 import app.engine.EngineHandler
 import app.engine.GcmResponseListener
-import app.engine.ClickIntentHandler as LaunchRunnable
+import app.engine.ClickIntentHandler
 import app.engine.PromptHelper
 import app.engine.TopicSubscribeListener
 import app.engine.TopicUnsubscribeListener
 import app.engine.VersionTopicListener
 import listener.AppLaunchListener
 import model.GcmRequestData
-import app.ads.network.AdRequestManager as EngineRequest
+import app.ads.network.AdRequestManager
 import transformation.CompositeTransformation
 import transformation.DriftTransformation
 import transformation.Transformation
-import ads.inhouse.AppUtils as AnalyticsUtils
 import ads.inhouse.AppUtils
-import util.DebugLog as EngineLogger
+import util.DebugLog
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -71,8 +70,6 @@ import java.util.Locale
 import java.util.TimeZone
 import callback.RefreshListener
 import com.island.appnextg.R
-
-private val EngineHandler.preferences get() = prefs
 
 class NewMainActivity : BaseActivity(),
     AppLaunchListener,
@@ -85,13 +82,13 @@ class NewMainActivity : BaseActivity(),
     private lateinit var driftDrawer: DriftDrawer
     private val navItemClickListener: (Int, View) -> Unit = { index, _ ->
         if (index == 0) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_pro"
             )
-            AHandler.getInstance().showRemoveAdsPrompt(this)
+            AdManager.getInstance().showRemoveAdsPrompt(this)
         } else if (index == 1) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_settings"
             )
@@ -102,28 +99,28 @@ class NewMainActivity : BaseActivity(),
                 )
             )
             // The full-screen ad is requested after the settings screen has been started.
-            AHandler.getInstance().showInterstitial(this)
+            AdManager.getInstance().showInterstitial(this)
         } else if (index == 2) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_tutorial"
             )
             TutorialActivity.launch(this)
-            AHandler.getInstance().showInterstitial(this)
+            AdManager.getInstance().showInterstitial(this)
         } else if (index == 3) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_rate_us"
             )
             PromptHelper().showRateDialog(true, this)
         } else if (index == 3) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_rate_us"
             )
             PromptHelper().showRateDialog(true, this)
         } else if (index == 4) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_more_apps"
             )
@@ -140,24 +137,24 @@ class NewMainActivity : BaseActivity(),
                 e.printStackTrace()
             }
         } else if (index == 5) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_share_apps"
             )
             AppUtils().shareApp(this)
         } else if (index == 6) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_feedback"
             )
             AppUtils().sendFeedback(this)
         } else if (index == 7) {
-            AnalyticsUtils.logFirebaseEvent(
+            AppUtils.logFirebaseEvent(
                 this,
                 "FireBase_more_about_us"
             )
-            AHandler.getInstance()
-            LaunchData(this)
+            AdManager.getInstance()
+            AdConfig(this)
             startActivity(
                 Intent(
                     this,
@@ -202,8 +199,8 @@ class NewMainActivity : BaseActivity(),
         ).addOnFailureListener(UpdateFailureListener(this))
 
         val adsHolderView = binding?.adsbanner
-        val view_ad = AHandler.getInstance().getBannerView(this)
-        adsHolderView?.addView(view_ad)
+        val bannerView = AdManager.getInstance().getBannerView(this)
+        adsHolderView?.addView(bannerView)
 
         // The index passed to MainClickListener picks the action: 0 for the ll row, 1 for search,
         // 2 for the cross button.
@@ -217,7 +214,7 @@ class NewMainActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /* Check if request code is request For AppUpate */
-        if (requestCode == 530) {
+        if (requestCode == InAppUpdateManager.REQUEST_CODE) {
             // A non-OK result cancels the pending update and runs the normal launch flow, so
             // declining the update still reaches the launch prompts and ads. An OK result only
             // logs here.
@@ -242,7 +239,7 @@ class NewMainActivity : BaseActivity(),
         )
     }
 
-    private fun setUpNavigation(view: Toolbar) {
+    private fun setUpNavigation(toolbar: Toolbar) {
         /* Setup the DriftNav */
         driftDrawer = DriftDrawer(
             this
@@ -252,8 +249,6 @@ class NewMainActivity : BaseActivity(),
         val px100 = Math.round(
             100 * resources.displayMetrics.density
         )
-        val images = ArrayList<Int>()
-        val iconNoti = ArrayList<Int>()
         val iconsSelected = ArrayList<Int>()
         // iconsSelected and tagArray are parallel lists indexed by menu position. Both must keep
         // eight entries in the same order.
@@ -288,7 +283,7 @@ class NewMainActivity : BaseActivity(),
         driftDrawer.setDriftLayoutListener(this)
 
         //Construct the DriftDrawer view and add it to the decor layout.
-        val decor = findViewById<View>(android.R.id.content) as ViewGroup
+        val decor = findViewById<ViewGroup>(android.R.id.content)
         val resultView = decor.getChildAt(0)
         decor.removeAllViews()
         driftDrawer.id = R.id.pop_out_layout
@@ -312,8 +307,7 @@ class NewMainActivity : BaseActivity(),
             driftDrawer.navWidth,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val orientation = LinearLayout.VERTICAL
-        driftDrawer.navContainer.orientation = orientation
+        driftDrawer.navContainer.orientation = LinearLayout.VERTICAL
         linearParams.gravity = Gravity.CENTER_HORIZONTAL
         driftDrawer.navContainer.layoutParams = linearParams
         driftDrawer.navContainer.gravity = Gravity.CENTER_HORIZONTAL
@@ -324,12 +318,12 @@ class NewMainActivity : BaseActivity(),
             // Row 0 uses the pro layout and sets neither icon nor text from the lists. Every other
             // row takes both from index i.
             if (i == 0) {
-                val view_item = driftDrawer.activity.layoutInflater.inflate(
+                val itemView = driftDrawer.activity.layoutInflater.inflate(
                     R.layout.custom_menu_pro,
                     null
                 )
-                val linearLayout = view_item.findViewById<View>(R.id.ll) as LinearLayout
-                driftDrawer.navContainer.addView(view_item)
+                val linearLayout = itemView.findViewById<LinearLayout>(R.id.ll)
+                driftDrawer.navContainer.addView(itemView)
                 driftDrawer.navItems.add(linearLayout)
                 val listener = DriftItemClickListener(
                     driftDrawer,
@@ -339,18 +333,18 @@ class NewMainActivity : BaseActivity(),
                 )
                 linearLayout.setOnClickListener(listener)
             } else {
-                val view_item = driftDrawer.activity.layoutInflater.inflate(
+                val itemView = driftDrawer.activity.layoutInflater.inflate(
                     R.layout.custom_menu,
                     null
                 )
-                val linearLayout = view_item.findViewById<View>(R.id.ll) as LinearLayout
-                val imageView = view_item.findViewById<View>(R.id.iv) as ImageView
-                val mTextView = view_item.findViewById<View>(R.id.tv) as TextView
+                val linearLayout = itemView.findViewById<LinearLayout>(R.id.ll)
+                val imageView = itemView.findViewById<ImageView>(R.id.iv)
+                val titleView = itemView.findViewById<TextView>(R.id.tv)
 
-                mTextView.text = tagArray[i]
+                titleView.text = tagArray[i]
                 imageView.setImageResource(iconsSelected[i])
 
-                driftDrawer.navContainer.addView(view_item)
+                driftDrawer.navContainer.addView(itemView)
                 driftDrawer.navItems.add(linearLayout)
 
                 val listener = DriftItemClickListener(
@@ -374,14 +368,14 @@ class NewMainActivity : BaseActivity(),
         driftDrawer.selectItem(driftDrawer.selectedPosition)
 
         /* Set up the custom drawer layout that holds the DriftDrawer */
-        val driftNavDrawerToggle = DriftDrawerLayout(this)
-        driftNavDrawerToggle.setNavLayout(driftDrawer)
+        val drawerLayout = DriftDrawerLayout(this)
+        drawerLayout.setNavLayout(driftDrawer)
 
         //Attach an ActionBarDrawerToggle to the drawer layout and sync its indicator
         val actionBarDrawerToggle = ActionBarDrawerToggle(
             this,
-            driftNavDrawerToggle,
-            view, R.string.drawer_open, R.string.drawer_close
+            drawerLayout,
+            toolbar, R.string.drawer_open, R.string.drawer_close
         )
         // syncState sets the toolbar indicator to the drawer's current closed state.
         actionBarDrawerToggle.syncState()
@@ -395,67 +389,67 @@ class NewMainActivity : BaseActivity(),
 
     override fun handleLaunch() {
 
-        val a = AHandler.getInstance()
+        val adManager = AdManager.getInstance()
 
         /*set DashboardName*/
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
-        val edd = sharedPref.edit()
-        edd.putString(
+        val editor = sharedPref.edit()
+        editor.putString(
             "DashboardName",
             NewMainActivity::class.java.name
         )
         // commit writes synchronously, so the dashboard name is stored before the launch flow
         // continues.
-        val editor_done = edd.commit()
+        editor.commit()
         // Only non-pro users get launch prompts and launch ads. The update dialog and messaging
         // registration below run for every user.
         if (!AppConfig.isProUser(this)) {//check if user is pro user or not
 
-            EngineLogger.log("CHECK CHECK 1 PRO " + AppConfig.pro)
-            EngineLogger.log("CHECK CHECK 2 WEEKLY " + AppConfig.weekly)
-            EngineLogger.log("CHECK CHECK 3 MONTHLY " + AppConfig.monthly)
-            EngineLogger.log("CHECK CHECK 4 QUARTERLY " + AppConfig.quarterly)
-            EngineLogger.log("CHECK CHECK 5 HALF_YEARLY " + AppConfig.halfYear)
-            EngineLogger.log("CHECK CHECK 6 YEARLY " + AppConfig.yearly)
-            EngineLogger.log("here inside applaunch 02")
+            DebugLog.log("CHECK CHECK 1 PRO " + AppConfig.pro)
+            DebugLog.log("CHECK CHECK 2 WEEKLY " + AppConfig.weekly)
+            DebugLog.log("CHECK CHECK 3 MONTHLY " + AppConfig.monthly)
+            DebugLog.log("CHECK CHECK 4 QUARTERLY " + AppConfig.quarterly)
+            DebugLog.log("CHECK CHECK 5 HALF_YEARLY " + AppConfig.halfYear)
+            DebugLog.log("CHECK CHECK 6 YEARLY " + AppConfig.yearly)
+            DebugLog.log("here inside applaunch 02")
 
 
             // A prompt matched by the launch count skips the repeating prompts
             run launchPrompt@{
                 if (AppConfig.launchPrompts != null && AppConfig.launchPrompts.size > 0) {
                     for (i in AppConfig.launchPrompts.indices) {
-                        val pro = AppUtils.toInt(AppConfig.launchPrompts[i].rate)
-                        val launchWithDing = AppUtils.toInt(AppConfig.launchPrompts[i].cpStart)
-                        val launchWithRate = AppUtils.toInt(AppConfig.launchPrompts[i].cpExit)
-                        val removeAds = AppUtils.toInt(AppConfig.launchPrompts[i].removeAds)
-                        EngineLogger.log(
-                            "handle launch count  " + LaunchData.launchCount + " " + pro + " " + launchWithDing + " " + launchWithRate + " " + removeAds
+                        val rateLaunch = AppUtils.toInt(AppConfig.launchPrompts[i].rate)
+                        val cpStartLaunch = AppUtils.toInt(AppConfig.launchPrompts[i].cpStart)
+                        val cpExitLaunch = AppUtils.toInt(AppConfig.launchPrompts[i].cpExit)
+                        val removeAdsLaunch = AppUtils.toInt(AppConfig.launchPrompts[i].removeAds)
+                        DebugLog.log(
+                            "handle launch count  " + AdConfig.launchCount + " " + rateLaunch + " " + cpStartLaunch + " " + cpExitLaunch + " " + removeAdsLaunch
                         )
-                        if (LaunchData.launchCount == pro) {
-                            EngineLogger.log("handle launch prompt inside 1 rate")
-                            if (a.promptHelper == null) {
-                                a.promptHelper = PromptHelper()
+                        if (AdConfig.launchCount == rateLaunch) {
+                            DebugLog.log("handle launch prompt inside 1 rate")
+                            if (adManager.promptHelper == null) {
+                                adManager.promptHelper = PromptHelper()
                             }
-                            a.promptHelper!!.showRateDialog(false, this)
+                            adManager.promptHelper!!.showRateDialog(false, this)
                             return@launchPrompt
-                        } else if (LaunchData.launchCount == launchWithDing) {
-                            EngineLogger.log("handle launch prompt ding check inside 2 cp start")
-                            a.showCpPrompt(this)
+                        } else if (AdConfig.launchCount == cpStartLaunch) {
+                            DebugLog.log("handle launch prompt ding check inside 2 cp start")
+                            adManager.showCpPrompt(this)
                             return@launchPrompt
-                        } else if (LaunchData.launchCount == launchWithRate) {
-                            EngineLogger.log("handle launch prompt inside 3 cp exit")
-                            a.showCpPrompt(this)
+                        } else if (AdConfig.launchCount == cpExitLaunch) {
+                            DebugLog.log("handle launch prompt inside 3 cp exit")
+                            adManager.showCpPrompt(this)
                             return@launchPrompt
-                        } else if (LaunchData.launchCount == removeAds) {
-                            EngineLogger.log("handle launch prompt inside 4 removeads")
-                            a.showRemoveAdsPrompt(this)
+                        } else if (AdConfig.launchCount == removeAdsLaunch) {
+                            DebugLog.log("handle launch prompt inside 4 removeads")
+                            adManager.showRemoveAdsPrompt(this)
                             return@launchPrompt
                         }
                     }
                 }
 
-                EngineLogger.log(
-                    "handle launch prompt repease " + LaunchData.launchCount + " " + AppConfig.cpStartRepeatCount + "  " + AppConfig.cpExitRepeatCount + "  " + AppConfig.rateRepeatCount
+                DebugLog.log(
+                    "handle launch prompt repease " + AdConfig.launchCount + " " + AppConfig.cpStartRepeatCount + "  " + AppConfig.cpExitRepeatCount + "  " + AppConfig.rateRepeatCount
                 )
 
                 // Only one repeat prompt fires per launch, with cpExit checked first, then rate,
@@ -464,36 +458,36 @@ class NewMainActivity : BaseActivity(),
                 if (AppConfig.cpExitRepeatCount != null && !AppConfig.cpExitRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && AppUtils.toInt(AppConfig.cpExitRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.cpExitRepeatCount) != 0 && AdConfig.launchCount % AppUtils.toInt(
                         AppConfig.cpExitRepeatCount
                     ) == 0
                 ) {
-                    EngineLogger.log("handle launch prompt inside 12 cp exit")
-                    a.showCpPrompt(this)
+                    DebugLog.log("handle launch prompt inside 12 cp exit")
+                    adManager.showCpPrompt(this)
                 } else if (AppConfig.rateRepeatCount != null && !AppConfig.rateRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && AppUtils.toInt(AppConfig.rateRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.rateRepeatCount) != 0 && AdConfig.launchCount % AppUtils.toInt(
                         AppConfig.rateRepeatCount
                     ) == 0
                 ) {
-                    EngineLogger.log("handle launch prompt inside 11 rate")
-                    if (a.promptHelper == null) {
-                        a.promptHelper = PromptHelper()
+                    DebugLog.log("handle launch prompt inside 11 rate")
+                    if (adManager.promptHelper == null) {
+                        adManager.promptHelper = PromptHelper()
                     }
-                    a.promptHelper!!.showRateDialog(
+                    adManager.promptHelper!!.showRateDialog(
                         false,
                         this
                     )
                 } else if (AppConfig.removeAdsRepeatCount != null && !AppConfig.removeAdsRepeatCount.equals(
                         "",
                         ignoreCase = true
-                    ) && AppUtils.toInt(AppConfig.removeAdsRepeatCount) != 0 && LaunchData.launchCount % AppUtils.toInt(
+                    ) && AppUtils.toInt(AppConfig.removeAdsRepeatCount) != 0 && AdConfig.launchCount % AppUtils.toInt(
                         AppConfig.removeAdsRepeatCount
                     ) == 0
                 ) {
-                    EngineLogger.log("handle launch prompt inside 14 removeads")
-                    a.showRemoveAdsPrompt(this)
+                    DebugLog.log("handle launch prompt inside 14 removeads")
+                    adManager.showRemoveAdsPrompt(this)
 
                 }
             }
@@ -505,22 +499,21 @@ class NewMainActivity : BaseActivity(),
             // Pro status is checked again after the prompts before launch ads are requested.
             if (!AppConfig.isProUser(this)) {
 
-                val aHsParms = RefreshListener(this, 0)
-                a.showLaunchAds(this, aHsParms)
+                adManager.showLaunchAds(this, RefreshListener(this, 0))
             }
 
 
         }
-        if (a.promptHelper == null) {
-            a.promptHelper = PromptHelper()
+        if (adManager.promptHelper == null) {
+            adManager.promptHelper = PromptHelper()
         }
         try {
             if (AppConfig.updateType == "1") {
                 // The versions are compared as plain strings, so any difference triggers the
                 // dialog, not just an older installed version. Exceptions from the type 1 check
                 // are caught and logged, so the rest of the launch flow continues.
-                if (a.promptHelper.getAppVersion(this) != AppConfig.latestVersion) {
-                    a.promptHelper.showUpdateDialog(
+                if (adManager.promptHelper.getAppVersion(this) != AppConfig.latestVersion) {
+                    adManager.promptHelper.showUpdateDialog(
                         this,
                         AppConfig.updateMessage,
                         true
@@ -531,17 +524,17 @@ class NewMainActivity : BaseActivity(),
             e.printStackTrace()
         }
 
-        EngineLogger.log(
+        DebugLog.log(
             "checking " + AppConfig.updateType
         )
         if (AppConfig.updateType == "2") {
-            if (a.promptHelper.getAppVersion(this) != AppConfig.latestVersion) {
+            if (adManager.promptHelper.getAppVersion(this) != AppConfig.latestVersion) {
                 var interval: Int = 3
                 // Update type 2 shows the dialog on every third launch (3, 6, 9 and so on) and
                 // passes false as the last argument. Type 1 above shows it on every launch and
                 // passes true.
-                if (LaunchData.launchCount.rem(interval) == 0) {
-                    a.promptHelper.showUpdateDialog(
+                if (AdConfig.launchCount.rem(interval) == 0) {
+                    adManager.promptHelper.showUpdateDialog(
                         this,
                         AppConfig.updateMessage,
                         false
@@ -554,7 +547,6 @@ class NewMainActivity : BaseActivity(),
         println("353 Logs >> 00")
         val engineContext = eh.context
         val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(engineContext)
-        defaultSharedPreferences.edit()
         // Registration is repeated unless the saved device details still match
         var registrationChanged = true
         if (DeviceInfo.getAppVersion(engineContext)
@@ -576,13 +568,13 @@ class NewMainActivity : BaseActivity(),
         }
         // Any one of these three conditions sends the registration request. The request runs only
         // when canExecute allows it.
-        if (registrationChanged || !eh.preferences.sharedPreferences.getBoolean("_gcm_registration_3", false)
-            || !eh.preferences.sharedPreferences.getString("_real_gcm_id_3", "NA").equals("NA", ignoreCase = true)
+        if (registrationChanged || !eh.prefs.sharedPreferences.getBoolean("_gcm_registration_3", false)
+            || !eh.prefs.sharedPreferences.getString("_real_gcm_id_3", "NA").equals("NA", ignoreCase = true)
         ) {
             println("353 Logs >> 01")
             val requestData = GcmRequestData()
-            val request = EngineRequest(eh.context, GcmResponseListener(eh), 2)
-            val gcmId = eh.preferences.sharedPreferences.getString("_real_gcm_id_3", "NA")
+            val request = AdRequestManager(eh.context, GcmResponseListener(eh), 2)
+            val gcmId = eh.prefs.sharedPreferences.getString("_real_gcm_id_3", "NA")
             request.requester.gcmId = gcmId
             if (request.hasNetworkConnection()) {
                 request.requester.requestAd(request.gcmUrl, requestData, request.adFormat)
@@ -592,8 +584,8 @@ class NewMainActivity : BaseActivity(),
         // Topics are rebuilt when the installed app version differs from the saved one or when the
         // all-topics registration flag is not yet set.
         if (!DeviceInfo.getAppVersion(eh.context)
-                .equals("${eh.preferences.getSavedVersion()}", ignoreCase = true)
-            || !eh.preferences.sharedPreferences.getBoolean("_register_all_topics", false)
+                .equals("${eh.prefs.getSavedVersion()}", ignoreCase = true)
+            || !eh.prefs.sharedPreferences.getBoolean("_register_all_topics", false)
         ) {
             val topicContext = eh.context
             val countryTopic = "C_" + DeviceInfo.getCountryCode(topicContext)
@@ -645,14 +637,14 @@ class NewMainActivity : BaseActivity(),
             eh.topics.add(monthTopic)
             eh.subscribedTopics = ArrayList()
             println(
-                "EngineHandler.createTopics " + eh.preferences.sharedPreferences.getBoolean("allsubscribeTopic", false)
+                "EngineHandler.createTopics " + eh.prefs.sharedPreferences.getBoolean("allsubscribeTopic", false)
             )
             println(
-                "EngineHandler.createTopics topic ver " + eh.versionTopic + " " + eh.preferences.getSavedVersion()
+                "EngineHandler.createTopics topic ver " + eh.versionTopic + " " + eh.prefs.getSavedVersion()
             )
             // Until the all-subscribed flag is set, every topic is subscribed. A failure starting
             // one subscription is caught per topic, so the rest are still attempted.
-            if (!eh.preferences.sharedPreferences.getBoolean("allsubscribeTopic", false)) {
+            if (!eh.prefs.sharedPreferences.getBoolean("allsubscribeTopic", false)) {
                 for (i in 0 until eh.topics.size) {
                     val topic = eh.topics[i]
                     try {
@@ -662,9 +654,9 @@ class NewMainActivity : BaseActivity(),
                         println("Subscribed to $topic topic failed ${e.message}")
                     }
                 }
-            } else if (!eh.versionTopic.equals(eh.preferences.getSavedVersion(), ignoreCase = true)) {
+            } else if (!eh.versionTopic.equals(eh.prefs.getSavedVersion(), ignoreCase = true)) {
                 // The app version changed: move from the saved version topic to the current one
-                val savedTopic = eh.preferences.getSavedVersion()
+                val savedTopic = eh.prefs.getSavedVersion()
                 val newTopic = eh.versionTopic
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(savedTopic)
                     .addOnCompleteListener(TopicUnsubscribeListener(savedTopic))
@@ -674,7 +666,7 @@ class NewMainActivity : BaseActivity(),
                 println("EngineHandler.createTopics hi jordannn ")
                 // Reached only when everything is subscribed and the version topic is unchanged.
                 // It registers topics only if that flag is still unset.
-                if (!eh.preferences.sharedPreferences.getBoolean("_register_all_topics", false)) {
+                if (!eh.prefs.sharedPreferences.getBoolean("_register_all_topics", false)) {
                     eh.subscribeTopics(eh.topics)
                 }
             }
@@ -682,7 +674,7 @@ class NewMainActivity : BaseActivity(),
 
        // The launch runnable is posted 2000 ms later on the thread's looper, after the prompts and
        // update dialogs above have been started.
-       Handler().postDelayed(LaunchRunnable(a, this),2000)
+       Handler().postDelayed(ClickIntentHandler(adManager, this),2000)
 
     }
 
@@ -758,7 +750,7 @@ class NewMainActivity : BaseActivity(),
                     if (binding?.rlSearch != null && (binding!!.rlSearch.visibility == View.VISIBLE)) {
                         resetSearch()
                     } else {
-                        val a = AHandler.getInstance()
+                        val adManager = AdManager.getInstance()
                         val container = findViewById<View>(R.id.container)
 
 
@@ -772,7 +764,7 @@ class NewMainActivity : BaseActivity(),
                                 //checking v2ManageAppExit
                                 when (AppConfig.exitType) {
                                     "exit_type_1" ->
-                                        a.showExitPrompt(this, container)
+                                        adManager.showExitPrompt(this, container)
 
                                     "exit_type_2", "exit_type_3", "exit_type_4", "exit_type_5", "exit_type_6" ->
                                         if (AppConfig.exitType == "exit_type_2" || AppConfig.exitType == "exit_type_3") {
@@ -795,16 +787,16 @@ class NewMainActivity : BaseActivity(),
                                             )
                                         }
 
-                                    else -> a.showExitPrompt(
+                                    else -> adManager.showExitPrompt(
                                         this,
                                         container
                                     )
                                 }
                             } else {        //By default show exit ads
-                                a.showExitPrompt(this, container)
+                                adManager.showExitPrompt(this, container)
                             }
                         } else {            //by default show exit ads
-                            a.showExitPrompt(this, container)
+                            adManager.showExitPrompt(this, container)
                         }
                     }
 
