@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.RelativeLayout;
@@ -369,7 +368,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         }
         try {
             this.windowManager = (WindowManager) getSystemService("window");
-            this.chargingView = LayoutInflater.from(this).inflate(R.layout.popup_charging, (ViewGroup) null);
+            this.chargingView = LayoutInflater.from(this).inflate(R.layout.popup_charging, null);
             // y is (int)(yPosition * scaledDensity), so for example 10 × 2.75 = 27.5 gives 27 px.
             // The width follows the same rule: 180 × 2.75 = 495 px. collapsedParams and
             // expandedParams are static in MediaPanel, so this also moves every other window using
@@ -415,9 +414,9 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
             // stacking new ones.
             removePopupViews();
             this.windowManager = (WindowManager) getSystemService("window");
-            LayoutInflater from = LayoutInflater.from(this);
-            this.popupView = from.inflate(R.layout.popup, (ViewGroup) null);
-            this.popupExpandView = from.inflate(R.layout.popup_expand, (ViewGroup) null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            this.popupView = inflater.inflate(R.layout.popup, null);
+            this.popupExpandView = inflater.inflate(R.layout.popup_expand, null);
             MediaPanel.collapsedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             MediaPanel.expandedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             int widthMode = SettingActivity.widthMode;
@@ -472,12 +471,12 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         if (prefsStore != null && prefsStore.isDynamicIslandEnabled()) {
             // getPackageName returns a CharSequence, hence the cast.
             String packageName = (String) accessibilityEvent.getPackageName();
-            StringBuilder q = new StringBuilder("Test onAccessibilityEvent checking..");
-            q.append(accessibilityEvent.getEventType());
-            q.append("   ");
-            q.append(64);
-            q.append("  ");
-            DebugLog.logMessage(q, packageName, "HPDisplay");
+            StringBuilder message = new StringBuilder("Test onAccessibilityEvent checking..");
+            message.append(accessibilityEvent.getEventType());
+            message.append("   ");
+            message.append(64);
+            message.append("  ");
+            DebugLog.logMessage(message, packageName, "HPDisplay");
         }
     }
 
@@ -514,7 +513,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         this.config = new PrefsStore(this);
         // The package name plus "_preferences" in mode 0 (MODE_PRIVATE) is the same file that
         // PreferenceManager.getDefaultSharedPreferences opens.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -525,9 +524,9 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
 
         try {
             this.windowManager = (WindowManager) getSystemService("window");
-            LayoutInflater from = LayoutInflater.from(this);
-            this.musicPopupView = from.inflate(R.layout.popup, (ViewGroup) null);
-            this.musicExpandView = from.inflate(R.layout.popup_expand_music, (ViewGroup) null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            this.musicPopupView = inflater.inflate(R.layout.popup, null);
+            this.musicExpandView = inflater.inflate(R.layout.popup_expand_music, null);
             MediaPanel.collapsedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             MediaPanel.expandedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             int widthMode = SettingActivity.widthMode;
@@ -557,20 +556,20 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
         }
         try {
             this.windowManager = (WindowManager) getSystemService("window");
-            LayoutInflater from2 = LayoutInflater.from(this);
-            this.callPopupView = from2.inflate(R.layout.popup, (ViewGroup) null);
-            this.callExpandView = from2.inflate(R.layout.popup_call, (ViewGroup) null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            this.callPopupView = inflater.inflate(R.layout.popup, null);
+            this.callExpandView = inflater.inflate(R.layout.popup_call, null);
             MediaPanel.collapsedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             MediaPanel.expandedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
             int widthMode = SettingActivity.widthMode;
             MediaPanel.collapsedParams.width = (int) (180 * getResources().getDisplayMetrics().scaledDensity);
             ((RelativeLayout) this.callPopupView.findViewById(R.id.rl)).setMinimumHeight((int) (this.config.getYHeight() * getResources().getDisplayMetrics().scaledDensity));
-            int cameraPosition2 = this.config.getCameraPosition();
-            if (cameraPosition2 != 1) {
-                if (cameraPosition2 == 2) {
+            int cameraPosition = this.config.getCameraPosition();
+            if (cameraPosition != 1) {
+                if (cameraPosition == 2) {
                     MediaPanel.collapsedParams.gravity = 49;
                     MediaPanel.expandedParams.gravity = 49;
-                } else if (cameraPosition2 == 3) {
+                } else if (cameraPosition == 3) {
                     MediaPanel.collapsedParams.gravity = 8388661;
                     MediaPanel.expandedParams.gravity = 8388661;
                 }
@@ -604,7 +603,7 @@ public class HPDisplay extends AccessibilityService implements SharedPreferences
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d("HPDisplay", "onSharedPreferenceChanged: ");
         if (this.windowManager != null) {
             MediaPanel.collapsedParams.y = (int) (this.config.getYPosition() * getResources().getDisplayMetrics().scaledDensity);
