@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
@@ -52,13 +53,13 @@ public final class MasterResponseListener implements AdListener, InstallReferrer
         for (int end = str.length() / maxLogSize; i <= end; ++i) {
             int start = i * maxLogSize;
             int nextIndex = i + 1;
-            int end1 = nextIndex * maxLogSize;
+            int chunkEnd = nextIndex * maxLogSize;
             // Clamps the final chunk to the end of the string so substring does not throw.
-            if (end1 > str.length() - 1) {
-                end1 = str.length();
+            if (chunkEnd > str.length() - 1) {
+                chunkEnd = str.length();
             }
-            resultToAppend = str.substring(start, end1);
-            Log.d("EngineConstant", "Hello getLongPrint engine data " + str.substring(start, end1));
+            resultToAppend = str.substring(start, chunkEnd);
+            Log.d("EngineConstant", "Hello getLongPrint engine data " + str.substring(start, chunkEnd));
         }
         DebugLog.log(sb.append(resultToAppend).toString());
         Log.d("hello test override", "Hello onResponseObtained override 003");
@@ -74,13 +75,12 @@ public final class MasterResponseListener implements AdListener, InstallReferrer
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Codes: -1 disconnected, 0 OK, 1 unavailable, 2 not supported, 3 developer error. All
-        // except 0 only log, so nothing is stored.
-        if (responseCode != -1) {
-            if (responseCode != 0) {
-                if (responseCode != 1) {
-                    if (responseCode != 2) {
-                        if (responseCode == 3) {
+        // Every code but OK only logs, so nothing is stored.
+        if (responseCode != InstallReferrerResponse.SERVICE_DISCONNECTED) {
+            if (responseCode != InstallReferrerResponse.OK) {
+                if (responseCode != InstallReferrerResponse.SERVICE_UNAVAILABLE) {
+                    if (responseCode != InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
+                        if (responseCode == InstallReferrerResponse.DEVELOPER_ERROR) {
                             DebugLog.log("EngineHandler New InstallReferrer Response.DEVELOPER_ERROR");
                         }
                     } else {

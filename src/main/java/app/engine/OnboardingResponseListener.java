@@ -25,8 +25,7 @@ public final class OnboardingResponseListener implements InhouseRequest.Onboardi
             topicPrefs.editor.putBoolean("_register_all_topics", true);
             topicPrefs.editor.commit();
             PreferenceStore versionPrefs = engine.prefs;
-            String appVersion = engine.versionTopic;
-            versionPrefs.editor.putString("key_topic_app_ver", appVersion);
+            versionPrefs.editor.putString("key_topic_app_ver", engine.versionTopic);
             versionPrefs.editor.commit();
             OnboardData onboard = serverResponse.onboard;
             if (onboard != null) {
@@ -40,12 +39,12 @@ public final class OnboardingResponseListener implements InhouseRequest.Onboardi
                         String[] args = serverResponse.onboard.value.split("#");
                         String notiId = args[0];
                         String enabled = args[1];
-                        String idValue = args[2];
+                        String delaySeconds = args[2];
                         if (enabled != null && enabled.equalsIgnoreCase("yes")) {
                             PreferenceStore onboardPrefs = engine.prefs;
                             onboardPrefs.editor.putString("key_onboard_noti_id", notiId);
                             onboardPrefs.editor.commit();
-                            engine.showOnboardNotification(engine.context, Integer.parseInt(idValue));
+                            engine.showOnboardNotification(engine.context, Integer.parseInt(delaySeconds));
                         }
                     }
                 } catch (Exception e) {

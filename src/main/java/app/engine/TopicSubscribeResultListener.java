@@ -32,9 +32,7 @@ public final class TopicSubscribeResultListener implements OnCompleteListener<Vo
                 topicPrefs.editor.putBoolean("allsubscribeTopic", true);
                 topicPrefs.editor.commit();
                 PreferenceStore versionPrefs = owner.prefs;
-                EngineHandler engine2 = owner;
-                String appVersion = engine2.versionTopic;
-                versionPrefs.editor.putString("key_topic_app_ver", appVersion);
+                versionPrefs.editor.putString("key_topic_app_ver", owner.versionTopic);
                 versionPrefs.editor.commit();
             }
             System.out.println("Subscribed to " + topic + " topic");
