@@ -30,9 +30,9 @@ public final class DialogClickHandler implements View.OnClickListener {
     public final Object payload, extra;
     public final Dialog dialog;
 
-    public DialogClickHandler(Object pay, Object extra, Dialog dialog, int kind) {
+    public DialogClickHandler(Object payload, Object extra, Dialog dialog, int kind) {
         this.kind = kind;
-        this.payload = pay;
+        this.payload = payload;
         this.extra = extra;
         this.dialog = dialog;
     }
@@ -50,22 +50,20 @@ public final class DialogClickHandler implements View.OnClickListener {
                 if (type.equalsIgnoreCase("Accessibility")) {
                     fragment.openAccessibilitySettings();
                     AppUtils.logFirebaseEvent(fragment.requireActivity(), "FireBase_Home_Accessibility_Permission");
-                    // Duration 0 is LENGTH_SHORT.
                     Toast.makeText(fragment.getContext(),
-                            "Please Select: Install Apps -" + fragment.requireActivity().getString(R.string.app_name), 0).show();
+                            "Please Select: Install Apps -" + fragment.requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
                 } else {
                     fragment.openNotificationSettings();
                     AppUtils.logFirebaseEvent(fragment.requireActivity(), "FireBase_Home_Notification_permission");
                     Toast.makeText(fragment.getContext(),
-                            "Please Select:" + fragment.requireActivity().getString(R.string.app_name), 0).show();
+                            "Please Select:" + fragment.requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
                 }
                 bottomSheetDialog.dismiss();
                 break;
             default:
-                RatingBar RatingBar_rating = (RatingBar) payload;
+                RatingBar ratingBar = (RatingBar) payload;
                 Context mContext = (Context) extra;
-                Dialog dialog2 = this.dialog;
-                float rat = RatingBar_rating.getRating();
+                float rating = ratingBar.getRating();
                 // The event is logged only when the context is an ExitAdsActivity.
                 if (mContext instanceof ExitAdsActivity) {
                     AppUtils.logFirebaseEvent(mContext, "RATE_US_SUBMIT_BTN_STAR_");
@@ -73,13 +71,13 @@ public final class DialogClickHandler implements View.OnClickListener {
                 }
                 // A zero rating means no star was picked; the dialog stays open so the user can
                 // choose.
-                if (rat == 0.0f) {
+                if (rating == 0.0f) {
 
-                    Toast.makeText(mContext, "Please select rating stars", 0).show();
+                    Toast.makeText(mContext, "Please select rating stars", Toast.LENGTH_SHORT).show();
 
-                } else if (rat > 0.0f & rat <= 3.0f) {
+                } else if (rating > 0.0f & rating <= 3.0f) {
                     DebugLog.log("Rate App URL is 0 PPPP");
-                    dialog2.dismiss();
+                    dialog.dismiss();
 
 
                     new AppUtils().sendFeedback(mContext);
@@ -99,11 +97,11 @@ public final class DialogClickHandler implements View.OnClickListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
 
-                    } catch (Exception pp_ex) {
-                        DebugLog.log("Rate App URL is exp  " + pp_ex.getMessage());
+                    } catch (Exception e) {
+                        DebugLog.log("Rate App URL is exp  " + e.getMessage());
                     }
 
-                    dialog2.dismiss();
+                    dialog.dismiss();
 
                 }
                 break;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,13 +37,11 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
         adManager = AdManager.getInstance();
         Intent intent = getIntent();
         if (intent != null) adsType = intent.getStringExtra("full_ads_type");
-        ProgressBar progressBar = findViewById(R.id.progress_bar);
         // With ads disabled or no network, no ad logic runs. finishAdFlow still opens the main
         // screen when the type is "Launch".
         if (AppConfig.isProUser(this) || !AppUtils.isNetworkAvailable(this)) {
             finishAdFlow();
         } else if ("Launch".equalsIgnoreCase(adsType)) {
-            AdManager trans = AdManager.getInstance();
             RefreshListener refreshListener = new RefreshListener(this, 3);
             DebugLog.log("handle launch trans prompt full ads  " + AdConfig.launchCount
                     + " " + AppConfig.launchRepeatInterval);
@@ -64,7 +61,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                             + " " + launchNumber);
                     if (AdConfig.launchCount == launchNumber) {
                         DebugLog.log("handle launch trans fullads non repeat..");
-                        trans.showFullAd(this, refreshListener);
+                        adManager.showFullAd(this, refreshListener);
                         return;
                     }
                 }
@@ -78,7 +75,7 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
             if (repeatInterval != null && !repeatInterval.equalsIgnoreCase("")
                     && AppUtils.toInt(AppConfig.launchRepeatInterval) != 0 && AdConfig.launchCount % AppUtils.toInt(AppConfig.launchRepeatInterval) == 0) {
                 DebugLog.log("handle launch trans fullads repeat..");
-                trans.showFullAd(this, refreshListener);
+                adManager.showFullAd(this, refreshListener);
             } else {
                 // No ad this launch, so the same listener the ad call would receive is completed
                 // directly.

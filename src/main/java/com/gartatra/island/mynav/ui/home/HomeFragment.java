@@ -60,9 +60,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openAccessibilitySettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Accessibility_Permission");
-                    Toast toast2 = Toast.makeText(getContext(), "Please Select: Install Apps -"
-                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast.makeText(getContext(), "Please Select: Install Apps -"
+                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
                 } else {
                     PermissionHelper.showPermissionDialog(requireActivity(), this, "Accessibility");
                 }
@@ -78,9 +77,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Perm
                 if (prefStore.prefs.getBoolean("key_dynamic_island_accessibility", false)) {
                     openNotificationSettings();
                     AppUtils.logFirebaseEvent(requireActivity(), "FireBase_Home_Notification_permission");
-                    Toast toast3 = Toast.makeText(getContext(), "Please Select:"
-                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT);
-                    toast3.show();
+                    Toast.makeText(getContext(), "Please Select:"
+                            + requireActivity().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
                 } else {
                     PermissionHelper.showPermissionDialog(requireActivity(), this, "Notification");
                 }

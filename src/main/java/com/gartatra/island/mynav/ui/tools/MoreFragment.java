@@ -3,10 +3,8 @@ package com.gartatra.island.mynav.ui.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +53,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_rateus:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_rate_us");
-                PromptHelper rateUsHelper = new PromptHelper();
-                rateUsHelper.showRateDialog(true, getActivity());
+                new PromptHelper().showRateDialog(true, getActivity());
                 break;
             case R.id.rl_about_us:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_about_us");
@@ -74,8 +71,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             case R.id.rl_feedback:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_feedback");
-                AppUtils shareHelper1 = new AppUtils();
-                shareHelper1.sendFeedback(getActivity());
+                new AppUtils().sendFeedback(getActivity());
                 break;
             case R.id.rl_more_apps:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_more_apps");
@@ -86,8 +82,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
             case R.id.rl_share:
                 AppUtils.logFirebaseEvent(getActivity(), "FireBase_more_share_apps");
-                AppUtils shareHelper = new AppUtils();
-                shareHelper.shareApp(getActivity());
+                new AppUtils().shareApp(getActivity());
                 break;
         }
     }
@@ -102,8 +97,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // non-Activity context requires a new task.
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(goToMarket);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -213,8 +208,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     private void setUpViews(ViewGroup container) {
         navController = Navigation.findNavController(container);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor1 = prefs.edit();
         binding.rlRateus.setOnClickListener(this);
         binding.rlAboutUs.setOnClickListener(this);
         binding.rlFeedback.setOnClickListener(this);
