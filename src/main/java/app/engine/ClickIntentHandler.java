@@ -104,9 +104,8 @@ public final class ClickIntentHandler implements Runnable {
                         // A failure to start the more-apps activity only prints a stack trace and
                         // never reaches the outer catch.
                         try {
-                            Intent moreAppsIntent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.moreAppsUrl));
-                            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                            moreAppsIntent.setFlags(268435456);
+                            Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.moreAppsUrl));
+                            moreAppsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(moreAppsIntent);
                         } catch (Exception e) {
                             e.printStackTrace();

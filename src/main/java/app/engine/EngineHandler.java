@@ -136,7 +136,7 @@ public final class EngineHandler {
         int id = AppUtils.toInt(prefs.sharedPreferences.getString("key_onboard_noti_id", "0"));
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel("engine", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
             }
             Intent open = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

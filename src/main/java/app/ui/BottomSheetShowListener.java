@@ -21,8 +21,8 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         // Null when the dialog has no sheet container; the dialog then shows unstyled.
         if (bottomSheet != null) {
             bottomSheet.setBackgroundResource(R.drawable.bottom_sheet_bkg);
-            // 3 is STATE_EXPANDED, so the sheet opens fully expanded instead of peeking.
-            BottomSheetBehavior.from(bottomSheet).setState(3);
+            // The sheet opens fully expanded instead of peeking.
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -397,7 +397,7 @@ public final class MediaPanel {
     }
 
     public final void showMinimal() {
-        View acVa = display.chargingView;
+        View chargingView = display.chargingView;
 
         int maxLength = 22;
         if (title != null && title.length() == maxLength && !title.endsWith("...")) {
@@ -409,11 +409,11 @@ public final class MediaPanel {
             description = description + "...";
         }
 
-        TextView callPopupText = acVa.findViewById(R.id.label);
+        TextView callPopupText = chargingView.findViewById(R.id.label);
         callPopupText.setText(title);
-        TextView callPopupDescText = acVa.findViewById(R.id.description);
+        TextView callPopupDescText = chargingView.findViewById(R.id.description);
         callPopupDescText.setText(description);
-        ImageView appImageView = acVa.findViewById(R.id.appIcon);
+        ImageView appImageView = chargingView.findViewById(R.id.appIcon);
         appImageView.setImageDrawable(albumArt);
 
         if (subtitle == null) {
@@ -432,17 +432,17 @@ public final class MediaPanel {
 
         switch (viewState) {
             case 0:
-                acVa.setVisibility(View.GONE);
+                chargingView.setVisibility(View.GONE);
                 break;
             case 1:
                 hideDelay = 5000;
-                acVa.setVisibility(View.GONE);
+                chargingView.setVisibility(View.GONE);
                 break;
             case 2:
-                acVa.setVisibility(View.VISIBLE);
+                chargingView.setVisibility(View.VISIBLE);
                 // The view hides itself after the delay current at this call, even if hideDelay
                 // changes later.
-                new Handler().postDelayed(() -> acVa.setVisibility(View.GONE), hideDelay);
+                new Handler().postDelayed(() -> chargingView.setVisibility(View.GONE), hideDelay);
                 break;
         }
     }

@@ -51,7 +51,7 @@ import java.util.List;
 
 import app.ui.PrefsStore;
 
-/** Jobs 10, 12, 13: NotiService -> HPDisplay's overlay windows, and SettingActivity moving them. */
+/** NotiService -> HPDisplay's overlay windows, and SettingActivity moving them. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
     static final String CHAT = "com.example.chat", PLAYER = "com.example.player", DIALER = "com.example.dialer";

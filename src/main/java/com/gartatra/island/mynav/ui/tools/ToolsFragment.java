@@ -532,20 +532,20 @@ public class ToolsFragment extends Fragment implements View.OnClickListener, Swi
         public ArrayList<String> selected;
         public boolean isRefresh = true;
 
-        public LoadAppsTask(ToolsFragment device, String query) {
-            this.fragmentRef = new WeakReference<>(device);
+        public LoadAppsTask(ToolsFragment fragment, String query) {
+            this.fragmentRef = new WeakReference<>(fragment);
             this.query = query;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ToolsFragment search = fragmentRef.get();
+            ToolsFragment fragment = fragmentRef.get();
             // Runs on the main thread before the background work and reads the fragment and its
             // binding directly.
-            search.isLoading = true;
+            fragment.isLoading = true;
             selected = new ArrayList<>();
-            SwipeRefreshLayout refreshView = search.binding.swipeRefresh;
+            SwipeRefreshLayout refreshView = fragment.binding.swipeRefresh;
             refreshView.post(() -> refreshView.setRefreshing(isRefresh));
         }
 
