@@ -46,9 +46,9 @@ public final class PermissionHelper {
     }
 
     public final boolean isDeleteFromBarEnabled() {
-        // Mode 0 is MODE_PRIVATE. This file is named after the package and is separate from the
-        // default preferences PrefsStore uses.
-        SharedPreferences preferences = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+        // This file is named after the package and is separate from the default preferences
+        // PrefsStore uses.
+        SharedPreferences preferences = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("deletefrombar", false);
     }
     
